@@ -44,9 +44,9 @@ public class DragRacing extends MIDlet implements CommandListener {
     public void refreshScreen() {
         
 
-        if (gameData.active == true) {
+        if (gameData.started == true) {
             hasSave = true;
-        } else if (gameData.active == false) {
+        } else if (gameData.started == false) {
             hasSave = false;
         }
         showScreen(screenId / 10);
@@ -58,7 +58,7 @@ public class DragRacing extends MIDlet implements CommandListener {
         switch (appState) {
 
             case 1: // Main menu
-                int size = menu.size;
+                int size = menu.itemCount;
                 for (i = 0; i < size; ++i) {
                     this.menu.removeItem(0);
                 }
@@ -68,7 +68,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                     menu.addItem("Time Achiever");
                     menu.addItem("Quick Race");
                     try {
-                        if (!gameData.soundOption) {
+                        if (!gameData.soundOff) {
                             menu.addItem("Sound-On");
                         } else {
                             menu.addItem("Sound-Off");
@@ -86,12 +86,12 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
 
             case 10:// On Select Time Achiever from Menu 
-                int recordSize = menu.size;
+                int recordSize = menu.itemCount;
                 gameRunner.state.loadGameData(false);
                 menu.selectedLevel = 1;
-                if (gameRunner.state.active) {
+                if (gameRunner.state.started) {
                     hasSave = true;
-                } else if (!gameRunner.state.active) {
+                } else if (!gameRunner.state.started) {
                     hasSave = false;
                 }
                 for (i = 0; i < recordSize; ++i) {
@@ -108,11 +108,11 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
 
             case 11:// On Select Quick Race from Menu
-                int recordSize1 = menu.size;
+                int recordSize1 = menu.itemCount;
                 gameRunner.state.loadGameData(true);
-                if (gameRunner.state.active) {
+                if (gameRunner.state.started) {
                     hasSave = true;
-                } else if (!gameRunner.state.active) {
+                } else if (!gameRunner.state.started) {
                     hasSave = false;
                 }
                 for (i = 0; i < recordSize1; ++i) {
@@ -129,18 +129,18 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
             case 12:
 
-                System.out.println("param.soundoff 11 " + gameData.soundOption);
-                if (!gameData.soundOption) {
-                    gameData.soundOption = true;
-                } else if (gameData.soundOption) {
-                    gameData.soundOption = false;
+                System.out.println("param.soundoff 11 " + gameData.soundOff);
+                if (!gameData.soundOff) {
+                    gameData.soundOff = true;
+                } else if (gameData.soundOff) {
+                    gameData.soundOff = false;
                 }
-                System.out.println("param.soundoff 22 " + gameData.soundOption);
+                System.out.println("param.soundoff 22 " + gameData.soundOff);
                 buildScreen(1);
                 break;
             case 13:// On Select Help from Menu
                 hasSave = false;
-                int size31 = menu.size;
+                int size31 = menu.itemCount;
                 for (i = 0; i < size31; ++i) {
                     menu.removeItem(0);
                 }
@@ -157,7 +157,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
             case 14:// On Select Info from Menu
                 hasSave = false;
-                int size14 = menu.size;
+                int size14 = menu.itemCount;
                 for (i = 0; i < size14; ++i) {
                     menu.removeItem(0);
                 }
@@ -174,7 +174,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
             case 101:// On Select Time Achiever then Select Continue/NewGame (Car Selection)
             case 1110:
-                int size1 = menu.size;
+                int size1 = menu.itemCount;
                 for (i = 0; i < size1; ++i) {
                     menu.removeItem(0);
                 }
@@ -188,7 +188,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 menu.addCommand(backCommand);
                 break;
             case 111:// on select quick race then select continue/new game (Select Lap)
-                int size2 = menu.size;
+                int size2 = menu.itemCount;
                 int j = 0;
                 for (i = size2; j < i; ++j) {
                     menu.removeItem(0);
@@ -204,7 +204,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
             case 1010:// track selection (Time Achiever)
             case 11100: // track selection (Quick Race)
-                int size4 = menu.size;
+                int size4 = menu.itemCount;
                 for (i = 0; i < size4; ++i) {
                     menu.removeItem(0);
                 }
@@ -216,7 +216,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
             case 10100: // key controls (Time Achiever)
             case 111000: // key controls (Quick Race)
-                int size210 = menu.size;
+                int size210 = menu.itemCount;
                 for (i = 0; i < size210; ++i) {
                     menu.removeItem(0);
                 }
@@ -228,7 +228,7 @@ public class DragRacing extends MIDlet implements CommandListener {
 
             case 101000: // player name (Time Achiever)
             case 1110000:// player name (Quick Race)
-                int size19 = menu.size;
+                int size19 = menu.itemCount;
                 int k = 0;
                 for (i = size19; k < i; ++k) {
                     menu.removeItem(0);
@@ -240,7 +240,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 break;
 
             case 141: // On Select High Scores from Info
-                int size6 = menu.size;
+                int size6 = menu.itemCount;
                 for (i = 0; i < size6; ++i) {
                     menu.removeItem(0);
                 }
@@ -255,7 +255,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 menu.addCommand(backCommand);
                 break;
             case 1411:// On Select Quick Race from High Scores
-                int size8 = menu.size;
+                int size8 = menu.itemCount;
                 for (i = 0; i < size8; ++i) {
                     menu.removeItem(0);
                 }
@@ -274,7 +274,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 menu.addCommand(backCommand);
                 break;
             case 1410: // On Select Time Achiever from High Scores
-                int size7 = menu.size;
+                int size7 = menu.itemCount;
                 for (i = 0; i < size7; ++i) {
                     menu.removeItem(0);
                 }
@@ -442,9 +442,9 @@ public class DragRacing extends MIDlet implements CommandListener {
                 gameRunner.state.useManual = false;
                 gameRunner.state.engineLevel = gameRunner.midlet.menu.selectedCar;
                 gameRunner.state.tireLevel = gameRunner.midlet.menu.selectedLevel;
-                gameRunner.state.playerName = gameRunner.midlet.menu.nameBox.getText();
-                gameRunner.state.active = false;
-                gameRunner.state.paused = false;
+                gameRunner.state.playerName = gameRunner.midlet.menu.textBox.getText();
+                gameRunner.state.started = false;
+                gameRunner.state.unlocked = false;
                 if (gameRunner.gameThread == null) {
                     gameRunner.gameThread = new Thread(gameRunner);
                     gameRunner.gameThread.start();
@@ -458,9 +458,9 @@ public class DragRacing extends MIDlet implements CommandListener {
                 gameRunner.state.useManual = true;
                 gameRunner.state.engineLevel = gameRunner.midlet.menu.selectedCar;
                 gameRunner.state.tireLevel = gameRunner.midlet.menu.selectedLevel;
-                gameRunner.state.playerName = gameRunner.midlet.menu.nameBox.getText();
-                gameRunner.state.active = false;
-                gameRunner.state.paused = false;
+                gameRunner.state.playerName = gameRunner.midlet.menu.textBox.getText();
+                gameRunner.state.started = false;
+                gameRunner.state.unlocked = false;
 		gameRunner.state.selectedCar = gameRunner.midlet.menu.optionIndex;
                 if (gameRunner.gameThread == null) {
                     gameRunner.gameThread = new Thread(gameRunner);
@@ -477,14 +477,14 @@ public class DragRacing extends MIDlet implements CommandListener {
 
     protected void pauseApp() {
 
-        if (!gameData.paused) {
-            gameRunner.pauseThread();
+        if (!gameData.unlocked) {
+            gameRunner.requestRestart();
         }
     }
 
     protected void destroyApp(boolean unconditional) {
-        if (!gameData.paused) {
-            gameData.paused = true;
+        if (!gameData.unlocked) {
+            gameData.unlocked = true;
         }
         try {
             Thread.sleep(50L);
@@ -559,13 +559,13 @@ public class DragRacing extends MIDlet implements CommandListener {
 
         if (hasSave && screenId == 1111) {
             hasSave = false;
-            gameRunner.state.active = false;
+            gameRunner.state.started = false;
             gameRunner.state.saveGameData(false);
             showScreen(101);
             return;
         } else if (hasSave && screenId == 11111) {
             hasSave = false;
-            gameRunner.state.active = false;
+            gameRunner.state.started = false;
             gameRunner.state.saveGameData(true);
             showScreen(111);
             return;
@@ -595,7 +595,7 @@ public class DragRacing extends MIDlet implements CommandListener {
     }
 
     public void playSound(int soundId) {
-        if (!gameData.soundOption) {
+        if (!gameData.soundOff) {
             try {
                 for (int j = 0; j < players.length; ++j) {
                     if (soundId - 1 != j && players[j] != null) {
@@ -626,130 +626,130 @@ public class DragRacing extends MIDlet implements CommandListener {
             int numRecords;
             if ((numRecords = (recordstore = RecordStore.openRecordStore("Sizzling", true)).getNumRecords()) < 3) {
                 recordstore.closeRecordStore();
-                this.gameData.paused = true;
-                this.gameData.active = false;
-                this.gameData.openGame = 0;
+                this.gameData.unlocked = true;
+                this.gameData.started = false;
+                this.gameData.credits = 0;
 
-                this.gameData.soundOption = false;
-                this.gameData.musicOption = false;
-                this.gameData.recordNames = new String[25];
-                this.gameData.lapRecordTime = new int[25][1][3];
-                this.gameData.minuteLevel = 1;
-                this.gameData.lapLevel = 1;
-                this.gameData.lapRecordTime[0][0][0] = 1;
-                this.gameData.lapRecordTime[0][0][1] = 30;
-                this.gameData.lapRecordTime[0][0][2] = 8;
-                this.gameData.lapRecordTime[1][0][0] = 1;
-                this.gameData.lapRecordTime[1][0][1] = 0;
-                this.gameData.lapRecordTime[1][0][2] = 40;
-                this.gameData.lapRecordTime[2][0][0] = 1;
-                this.gameData.lapRecordTime[2][0][1] = 30;
-                this.gameData.lapRecordTime[2][0][2] = 30;
-                this.gameData.lapRecordTime[3][0][0] = 1;
-                this.gameData.lapRecordTime[3][0][1] = 30;
-                this.gameData.lapRecordTime[3][0][2] = 52;
-                this.gameData.lapRecordTime[4][0][0] = 1;
-                this.gameData.lapRecordTime[4][0][1] = 40;
-                this.gameData.lapRecordTime[4][0][2] = 10;
-                this.gameData.lapRecordTime[5][0][0] = 1;
-                this.gameData.lapRecordTime[5][0][1] = 30;
-                this.gameData.lapRecordTime[5][0][2] = 13;
-                this.gameData.lapRecordTime[6][0][0] = 1;
-                this.gameData.lapRecordTime[6][0][1] = 0;
-                this.gameData.lapRecordTime[6][0][2] = 43;
-                this.gameData.lapRecordTime[7][0][0] = 1;
-                this.gameData.lapRecordTime[7][0][1] = 30;
-                this.gameData.lapRecordTime[7][0][2] = 30;
-                this.gameData.lapRecordTime[8][0][0] = 1;
-                this.gameData.lapRecordTime[8][0][1] = 30;
-                this.gameData.lapRecordTime[8][0][2] = 20;
-                this.gameData.lapRecordTime[9][0][0] = 1;
-                this.gameData.lapRecordTime[9][0][1] = 30;
-                this.gameData.lapRecordTime[9][0][2] = 10;
-                this.gameData.lapRecordTime[10][0][0] = 2;
-                this.gameData.lapRecordTime[10][0][1] = 31;
-                this.gameData.lapRecordTime[10][0][2] = 8;
-                this.gameData.lapRecordTime[11][0][0] = 1;
-                this.gameData.lapRecordTime[11][0][1] = 35;
-                this.gameData.lapRecordTime[11][0][2] = 40;
-                this.gameData.lapRecordTime[12][0][0] = 2;
-                this.gameData.lapRecordTime[12][0][1] = 30;
-                this.gameData.lapRecordTime[12][0][2] = 30;
-                this.gameData.lapRecordTime[13][0][0] = 3;
-                this.gameData.lapRecordTime[13][0][1] = 5;
-                this.gameData.lapRecordTime[13][0][2] = 20;
-                this.gameData.lapRecordTime[14][0][0] = 3;
-                this.gameData.lapRecordTime[14][0][1] = 30;
-                this.gameData.lapRecordTime[14][0][2] = 10;
-                this.gameData.lapRecordTime[15][0][0] = 3;
-                this.gameData.lapRecordTime[15][0][1] = 30;
-                this.gameData.lapRecordTime[15][0][2] = 50;
-                this.gameData.lapRecordTime[16][0][0] = 2;
-                this.gameData.lapRecordTime[16][0][1] = 30;
-                this.gameData.lapRecordTime[16][0][2] = 40;
-                this.gameData.lapRecordTime[17][0][0] = 3;
-                this.gameData.lapRecordTime[17][0][1] = 30;
-                this.gameData.lapRecordTime[17][0][2] = 30;
-                this.gameData.lapRecordTime[18][0][0] = 4;
-                this.gameData.lapRecordTime[18][0][1] = 1;
-                this.gameData.lapRecordTime[18][0][2] = 20;
-                this.gameData.lapRecordTime[19][0][0] = 4;
-                this.gameData.lapRecordTime[19][0][1] = 30;
-                this.gameData.lapRecordTime[19][0][2] = 10;
-                this.gameData.lapRecordTime[20][0][0] = 4;
-                this.gameData.lapRecordTime[20][0][1] = 30;
-                this.gameData.lapRecordTime[20][0][2] = 8;
-                this.gameData.lapRecordTime[21][0][0] = 3;
-                this.gameData.lapRecordTime[21][0][1] = 30;
-                this.gameData.lapRecordTime[21][0][2] = 40;
-                this.gameData.lapRecordTime[22][0][0] = 4;
-                this.gameData.lapRecordTime[22][0][1] = 30;
-                this.gameData.lapRecordTime[22][0][2] = 30;
-                this.gameData.lapRecordTime[23][0][0] = 5;
-                this.gameData.lapRecordTime[23][0][1] = 0;
-                this.gameData.lapRecordTime[23][0][2] = 20;
-                this.gameData.lapRecordTime[24][0][0] = 5;
-                this.gameData.lapRecordTime[24][0][1] = 6;
-                this.gameData.lapRecordTime[24][0][2] = 10;
-                this.gameData.recordNames[0] = "Arlo";
-                this.gameData.recordNames[1] = "Brin";
-                this.gameData.recordNames[2] = "Cora";
-                this.gameData.recordNames[3] = "Dex";
-                this.gameData.recordNames[4] = "Elin";
-                this.gameData.recordNames[5] = "Fenn";
-                this.gameData.recordNames[6] = "Gale";
-                this.gameData.recordNames[7] = "Hana";
-                this.gameData.recordNames[8] = "Ivo";
-                this.gameData.recordNames[9] = "Jules";
-                this.gameData.recordNames[10] = "Arlo";
-                this.gameData.recordNames[11] = "Brin";
-                this.gameData.recordNames[12] = "Cora";
-                this.gameData.recordNames[13] = "Dex";
-                this.gameData.recordNames[14] = "Elin";
-                this.gameData.recordNames[15] = "Fenn";
-                this.gameData.recordNames[16] = "Gale";
-                this.gameData.recordNames[17] = "Hana";
-                this.gameData.recordNames[18] = "Ivo";
-                this.gameData.recordNames[19] = "Jules";
-                this.gameData.recordNames[20] = "Arlo";
-                this.gameData.recordNames[21] = "Brin";
-                this.gameData.recordNames[22] = "Cora";
-                this.gameData.recordNames[23] = "Dex";
-                this.gameData.recordNames[24] = "Elin";
+                this.gameData.soundOff = false;
+                this.gameData.musicOff = false;
+                this.gameData.highScoreNames = new String[25];
+                this.gameData.lapTimes = new int[25][1][3];
+                this.gameData.manualGear = 1;
+                this.gameData.automaticGear = 1;
+                this.gameData.lapTimes[0][0][0] = 1;
+                this.gameData.lapTimes[0][0][1] = 30;
+                this.gameData.lapTimes[0][0][2] = 8;
+                this.gameData.lapTimes[1][0][0] = 1;
+                this.gameData.lapTimes[1][0][1] = 0;
+                this.gameData.lapTimes[1][0][2] = 40;
+                this.gameData.lapTimes[2][0][0] = 1;
+                this.gameData.lapTimes[2][0][1] = 30;
+                this.gameData.lapTimes[2][0][2] = 30;
+                this.gameData.lapTimes[3][0][0] = 1;
+                this.gameData.lapTimes[3][0][1] = 30;
+                this.gameData.lapTimes[3][0][2] = 52;
+                this.gameData.lapTimes[4][0][0] = 1;
+                this.gameData.lapTimes[4][0][1] = 40;
+                this.gameData.lapTimes[4][0][2] = 10;
+                this.gameData.lapTimes[5][0][0] = 1;
+                this.gameData.lapTimes[5][0][1] = 30;
+                this.gameData.lapTimes[5][0][2] = 13;
+                this.gameData.lapTimes[6][0][0] = 1;
+                this.gameData.lapTimes[6][0][1] = 0;
+                this.gameData.lapTimes[6][0][2] = 43;
+                this.gameData.lapTimes[7][0][0] = 1;
+                this.gameData.lapTimes[7][0][1] = 30;
+                this.gameData.lapTimes[7][0][2] = 30;
+                this.gameData.lapTimes[8][0][0] = 1;
+                this.gameData.lapTimes[8][0][1] = 30;
+                this.gameData.lapTimes[8][0][2] = 20;
+                this.gameData.lapTimes[9][0][0] = 1;
+                this.gameData.lapTimes[9][0][1] = 30;
+                this.gameData.lapTimes[9][0][2] = 10;
+                this.gameData.lapTimes[10][0][0] = 2;
+                this.gameData.lapTimes[10][0][1] = 31;
+                this.gameData.lapTimes[10][0][2] = 8;
+                this.gameData.lapTimes[11][0][0] = 1;
+                this.gameData.lapTimes[11][0][1] = 35;
+                this.gameData.lapTimes[11][0][2] = 40;
+                this.gameData.lapTimes[12][0][0] = 2;
+                this.gameData.lapTimes[12][0][1] = 30;
+                this.gameData.lapTimes[12][0][2] = 30;
+                this.gameData.lapTimes[13][0][0] = 3;
+                this.gameData.lapTimes[13][0][1] = 5;
+                this.gameData.lapTimes[13][0][2] = 20;
+                this.gameData.lapTimes[14][0][0] = 3;
+                this.gameData.lapTimes[14][0][1] = 30;
+                this.gameData.lapTimes[14][0][2] = 10;
+                this.gameData.lapTimes[15][0][0] = 3;
+                this.gameData.lapTimes[15][0][1] = 30;
+                this.gameData.lapTimes[15][0][2] = 50;
+                this.gameData.lapTimes[16][0][0] = 2;
+                this.gameData.lapTimes[16][0][1] = 30;
+                this.gameData.lapTimes[16][0][2] = 40;
+                this.gameData.lapTimes[17][0][0] = 3;
+                this.gameData.lapTimes[17][0][1] = 30;
+                this.gameData.lapTimes[17][0][2] = 30;
+                this.gameData.lapTimes[18][0][0] = 4;
+                this.gameData.lapTimes[18][0][1] = 1;
+                this.gameData.lapTimes[18][0][2] = 20;
+                this.gameData.lapTimes[19][0][0] = 4;
+                this.gameData.lapTimes[19][0][1] = 30;
+                this.gameData.lapTimes[19][0][2] = 10;
+                this.gameData.lapTimes[20][0][0] = 4;
+                this.gameData.lapTimes[20][0][1] = 30;
+                this.gameData.lapTimes[20][0][2] = 8;
+                this.gameData.lapTimes[21][0][0] = 3;
+                this.gameData.lapTimes[21][0][1] = 30;
+                this.gameData.lapTimes[21][0][2] = 40;
+                this.gameData.lapTimes[22][0][0] = 4;
+                this.gameData.lapTimes[22][0][1] = 30;
+                this.gameData.lapTimes[22][0][2] = 30;
+                this.gameData.lapTimes[23][0][0] = 5;
+                this.gameData.lapTimes[23][0][1] = 0;
+                this.gameData.lapTimes[23][0][2] = 20;
+                this.gameData.lapTimes[24][0][0] = 5;
+                this.gameData.lapTimes[24][0][1] = 6;
+                this.gameData.lapTimes[24][0][2] = 10;
+                this.gameData.highScoreNames[0] = "Arlo";
+                this.gameData.highScoreNames[1] = "Brin";
+                this.gameData.highScoreNames[2] = "Cora";
+                this.gameData.highScoreNames[3] = "Dex";
+                this.gameData.highScoreNames[4] = "Elin";
+                this.gameData.highScoreNames[5] = "Fenn";
+                this.gameData.highScoreNames[6] = "Gale";
+                this.gameData.highScoreNames[7] = "Hana";
+                this.gameData.highScoreNames[8] = "Ivo";
+                this.gameData.highScoreNames[9] = "Jules";
+                this.gameData.highScoreNames[10] = "Arlo";
+                this.gameData.highScoreNames[11] = "Brin";
+                this.gameData.highScoreNames[12] = "Cora";
+                this.gameData.highScoreNames[13] = "Dex";
+                this.gameData.highScoreNames[14] = "Elin";
+                this.gameData.highScoreNames[15] = "Fenn";
+                this.gameData.highScoreNames[16] = "Gale";
+                this.gameData.highScoreNames[17] = "Hana";
+                this.gameData.highScoreNames[18] = "Ivo";
+                this.gameData.highScoreNames[19] = "Jules";
+                this.gameData.highScoreNames[20] = "Arlo";
+                this.gameData.highScoreNames[21] = "Brin";
+                this.gameData.highScoreNames[22] = "Cora";
+                this.gameData.highScoreNames[23] = "Dex";
+                this.gameData.highScoreNames[24] = "Elin";
                 gameData.saveAll(true);
 
             } else {
                 byte[] sounddata;
                 if ((sounddata = recordstore.getRecord(1))[0] == 1) {
-                    this.gameData.soundOption = false;
+                    this.gameData.soundOff = false;
                 } else {
-                    this.gameData.soundOption = true;
+                    this.gameData.soundOff = true;
                 }
                 byte[] musicdata;
                 if ((musicdata = recordstore.getRecord(2))[0] == 1) {
-                    this.gameData.musicOption = false;
+                    this.gameData.musicOff = false;
                 } else {
-                    this.gameData.musicOption = true;
+                    this.gameData.musicOff = true;
                 }
 
                 recordstore.closeRecordStore();

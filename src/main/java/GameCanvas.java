@@ -184,7 +184,7 @@ CommandListener {
                     int tokenCount = 0;
                     int part = 0;
                     int[] lengths = null;
-                    TextSegmenter tokenizer = new TextSegmenter(this.state.levelData);
+                    TextSegmenter tokenizer = new TextSegmenter(this.state.profileName);
                     while (true) {
                         if (tokenizer.atEnd) {
                             // the payload holds the tile image, both maps, the blocking tiles and the level parameters
@@ -251,7 +251,7 @@ CommandListener {
                         }
                         ++tokenCount;
                     }
-                    this.state.levelData = null;
+                    this.state.profileName = null;
                     this.state.country = null;
                     break;
                 }
@@ -2017,7 +2017,7 @@ CommandListener {
             this.drawStatusBar(g);
             if (this.state.raceWon[0] && this.state.carPaint[0] == 1 && this.state.tireLevel == 4 && this.lapCount < 30) {
                 this.state.loadProfile();
-                if (this.state.levelData == null) {
+                if (this.state.profileName == null) {
                     this.drawVictoryScreen(g);
                     ++this.lapCount;
                 }

@@ -186,7 +186,7 @@ public class MenuScreen extends Canvas implements Runnable {
         System.out.println("fffffffff");
         this.title = title;
        this.game = game;
-       game.enterFullScreen(this);
+       DragRacing.setFullScreen(this);
        keypad = new MultiTapTextBox(32,122,90,20,8,0,game);
     }
 
@@ -301,11 +301,8 @@ public class MenuScreen extends Canvas implements Runnable {
                     } else {
                         panelActive = false;
                         renderMode = 5;
-                        // Once reset is requested, the first settled frame unpauses and unlocks
-                        // the car select screen and records resetDone.
+                        // Once reset is requested, the first settled frame records resetDone.
                         if (resetPending) {
-                            game.carSelectScreen.paused = false;
-                            game.carSelectScreen.locked = false;
                             resetPending = false;
                             panelActive = false;
                             resetDone = true;
@@ -313,8 +310,8 @@ public class MenuScreen extends Canvas implements Runnable {
                         // On screen ids 1010 and 11100 the remote track is parsed. The
                         // trackImages[4] == null test stops repeats after a successful decode.
                         if (game.screenId == 1010 || game.screenId == 11100) {
-                            game.gameController.resetPlayerState();
-                            if (game.gameController.remoteMapText != null && trackImages[4] == null) {
+                            game.gameData.loadProfile();
+                            if (game.gameData.profileName != null && trackImages[4] == null) {
                                 int totalCount =0, counter=0, size=0;
                                 int [] offsets = null;
                                 int offsetCounter = 0;
@@ -323,7 +320,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                 // is the entry count size, then up to size * 6 numbers are kept in
                                 // offsets. menuCount is raised to 4 above even if this parse
                                 // fails, which makes a fifth track selectable.
-                                Tokenizer mapDataSplitter = new Tokenizer(game.gameController.remoteMapText);
+                                Tokenizer mapDataSplitter = new Tokenizer(game.gameData.profileName);
                                 String tempData;
                                 while(!mapDataSplitter.atEnd){
                                     tempData = mapDataSplitter.nextToken('#');
@@ -346,7 +343,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                             // Keeps size * 6 no larger than the text length, so
                                             // the count cannot force an allocation bigger than the
                                             // input.
-                                            if(size < 0 || size > game.gameController.remoteMapText.length() / 6){
+                                            if(size < 0 || size > game.gameData.profileName.length() / 6){
                                                 offsets = null;
                                                 break;
                                             }
@@ -376,7 +373,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                 // so the description is [8, 18) and the image data is [18, 38).
                                 int offset=1, j=0;
                                 if (offsets != null && offsets.length >= 2) {
-                                    int limit = game.gameController.remoteMapData.length();
+                                    int limit = game.gameData.country.length();
                                     boolean inRange = true;
                                     while(j<offsets.length-2){
                                         // Each skipped slice is checked before it is added, so
@@ -390,9 +387,9 @@ public class MenuScreen extends Canvas implements Runnable {
                                     }
                                     if (inRange && fitsWithin(offset, offsets[j], limit)
                                             && fitsWithin(offset + offsets[j], offsets[j + 1], limit)) {
-                                        trackDescriptions[4] = game.gameController.remoteMapData.substring(offset, offset+offsets[j++]);
+                                        trackDescriptions[4] = game.gameData.country.substring(offset, offset+offsets[j++]);
                                         offset = offset + offsets[j-1];
-                                        imgData = game.gameController.remoteMapData.substring(offset, offset+offsets[j])+"";
+                                        imgData = game.gameData.country.substring(offset, offset+offsets[j])+"";
                                         // getBytes() encodes with the platform default charset.
                                         byte []bytes = imgData.getBytes();//convert string to bytes
                                         try {
@@ -472,7 +469,7 @@ public class MenuScreen extends Canvas implements Runnable {
     }
 
     public void showNotify() {
-       game.enterFullScreen(this);
+       DragRacing.setFullScreen(this);
         loadTrackParams();
        menuIndex=1;
         menuFlag = 0;
@@ -520,7 +517,7 @@ public class MenuScreen extends Canvas implements Runnable {
             // visible is set after loading so run() and paint() see the images.
             visible = true; // we're now visible
       lastInputTime = System.currentTimeMillis();
-      keypad.clear();
+      keypad.reset();
       try {
             synchronized (this) {
                 // Wakes the run loop, which parks in waitForSignal(0) while the menu is hidden.
@@ -555,11 +552,11 @@ public class MenuScreen extends Canvas implements Runnable {
        barImage = null;
        System.gc();
        visible = false;
-       keypad.clear();
+       keypad.reset();
     }
 
     public void paint(Graphics g) {
-        DragRacing.resetDisplay();
+        DragRacing.reset();
         try{
         if (!idleExpired) {
             // The idle car image is released while the menu shows and is reloaded on the next idle
@@ -638,12 +635,12 @@ public class MenuScreen extends Canvas implements Runnable {
                 panelIndex += 1;
             }
             if (game.screenId == 101 || game.screenId == 1110) {
-                game.gameController.updateOpponents(); //update opponent list
+                game.gameData.loadTeam(); //update opponent list
                 // When remote car text exists and slot 4 is empty, the remote image is decoded
                 // into slot 4 and car index 4 becomes selectable. A decode failure is caught at
                 // the end of paint and skips the rest of this frame.
-                if (game.gameController.remoteImageText != null && carImages[4] == null) {
-                    byte []bytes = game.gameController.remoteImageData.getBytes();//convert string to bytes
+                if (game.gameData.clubName != null && carImages[4] == null) {
+                    byte []bytes = game.gameData.clubCity.getBytes();//convert string to bytes
                     carImages[4] = Image.createImage(bytes, 0, bytes.length);
                     maxCarIndex = 4;
                 }
@@ -667,24 +664,24 @@ public class MenuScreen extends Canvas implements Runnable {
                 g.fillRoundRect(panelOffsets[1] + 4 * tileWidth + 3, 12 * tileHeight + 3, brakeBars[selectedCar] * tileWidth, 11, 0, 0);
 
             } else if (game.screenId == 1010 || game.screenId == 11100) {
-                game.textScreen.visible = true;
+                game.helpForm.textMode = true;
                 // menuIndex is 1-based, so slot 4 of the descriptions and track images holds the
                 // remote track.
-                game.textScreen.setText(trackDescriptions[menuIndex - 1]);
-                game.textScreen.textY = 70;
-                game.textScreen.textX = 20;
-                game.textScreen.textOffsetX = panelOffsets[1];
-                game.textScreen.paint(g);
-                game.textScreen.visible = false;
+                game.helpForm.wrapText(trackDescriptions[menuIndex - 1]);
+                game.helpForm.textY = 70;
+                game.helpForm.textAnchor = 20;
+                game.helpForm.textX = panelOffsets[1];
+                game.helpForm.paint(g);
+                game.helpForm.textMode = false;
                 BitmapFont.drawAligned(g, menuIndex + "", (panelOffsets[2] + (8 * tileWidth) + 8), 15 * tileHeight + 8,0);
-               if (!game.records.progress.altMode) {
-                    if (menuIndex - 1 < game.records.progress.primaryIndex) {
+               if (!game.gameData.useManual) {
+                    if (menuIndex - 1 < game.gameData.manualGear) {
                         g.drawImage(trackImages[menuIndex - 1], panelOffsets[2] + 10 * tileWidth, (15 * tileHeight) + 14, 0);// draw track image
                     } else {
                         g.drawImage(lockImage, panelOffsets[2] + 10 * tileWidth, (16 * tileHeight) - 2, 0);
                     }
                 } else {
-                    if (menuIndex - 1 < game.records.progress.altIndex) {
+                    if (menuIndex - 1 < game.gameData.automaticGear) {
                         g.drawImage(trackImages[menuIndex - 1], panelOffsets[2] + 10 * tileWidth, (15 * tileHeight) + 14, 0);// draw track image
                     } else {
                         g.drawImage(lockImage, panelOffsets[2] + 10 * tileWidth, (16 * tileHeight) - 2, 0);
@@ -1026,7 +1023,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('1');
+            keypad.handleKey('1');
 
 
 
@@ -1038,7 +1035,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('2');
+            keypad.handleKey('2');
 
 
 
@@ -1050,7 +1047,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('3');
+            keypad.handleKey('3');
 
 
 
@@ -1062,7 +1059,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('4');
+            keypad.handleKey('4');
 
 
 
@@ -1074,7 +1071,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('5');
+            keypad.handleKey('5');
 
 
 
@@ -1086,7 +1083,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('6');
+            keypad.handleKey('6');
 
 
 
@@ -1096,7 +1093,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
             if (x >= 125 && x <= 176 && y >= 256 && y <= 306) {
 
-            keypad.processKey('7');
+            keypad.handleKey('7');
 
             }
 
@@ -1106,7 +1103,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('8');
+            keypad.handleKey('8');
 
 
 
@@ -1118,7 +1115,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey(-3);
+            keypad.handleKey(-3);
 
 
 
@@ -1130,7 +1127,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('9');
+            keypad.handleKey('9');
 
 
 
@@ -1142,7 +1139,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey('0');
+            keypad.handleKey('0');
 
 
 
@@ -1154,7 +1151,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey(-4);
+            keypad.handleKey(-4);
 
 
 
@@ -1164,7 +1161,7 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
 
-            keypad.processKey(-7);
+            keypad.handleKey(-7);
 
 
 
@@ -1180,7 +1177,7 @@ public class MenuScreen extends Canvas implements Runnable {
     public void keyPressed(int keyCode){
         System.out.println("Key press");
         // Every key reaches the keypad first, on any screen and even while panels slide.
-        keypad.processKey(keyCode);
+        keypad.handleKey(keyCode);
         lastInputTime = System.currentTimeMillis();
         // The first key after the idle animation only ends it; the keypad has still received it
         // above.
@@ -1268,7 +1265,7 @@ public class MenuScreen extends Canvas implements Runnable {
                         // On track screens, a locked track ignores the selection. A track is
                         // locked when menuIndex - 1 is at or beyond the unlocked count for the
                         // current mode, which matches the lock image that paint shows.
-                        if((game.screenId==1010||game.screenId==11100) && (!game.records.progress.altMode && menuIndex-1>=game.records.progress.primaryIndex || (game.screenId==1010||game.screenId==11100) && (game.records.progress.altMode && menuIndex-1>=game.records.progress.altIndex))){
+                        if((game.screenId==1010||game.screenId==11100) && (!game.gameData.useManual && menuIndex-1>=game.gameData.manualGear || (game.screenId==1010||game.screenId==11100) && (game.gameData.useManual && menuIndex-1>=game.gameData.automaticGear))){
                            break;
                        }
                         if(selectListener!=null){
@@ -1308,7 +1305,7 @@ public class MenuScreen extends Canvas implements Runnable {
                     }
                     break;
                 case -6: // Ok
-                     if((game.screenId==1010||game.screenId==11100) && (!game.records.progress.altMode && menuIndex-1>=game.records.progress.primaryIndex || (game.screenId==1010||game.screenId==11100) && (game.records.progress.altMode && menuIndex-1>=game.records.progress.altIndex))){
+                     if((game.screenId==1010||game.screenId==11100) && (!game.gameData.useManual && menuIndex-1>=game.gameData.manualGear || (game.screenId==1010||game.screenId==11100) && (game.gameData.useManual && menuIndex-1>=game.gameData.automaticGear))){
                         break;
                     }
                     System.out.println("apstate"+actionState);

@@ -91,7 +91,7 @@ public class RaceCanvas extends Canvas implements Runnable {
 		this.recovering = false;
 		this.title = title;
 		this.game = game;
-		game.enterFullScreen(this);
+		DragRacing.setFullScreen(this);
 		// 400/21 gives 19.
 		this.cellSize = (byte) (this.screenHeight / 21);
 		// With a font height of 14, lineHeight is 14+6-3 = 17.
@@ -120,7 +120,7 @@ public class RaceCanvas extends Canvas implements Runnable {
 	}
 
 	public void paint(final Graphics graphics) {
-		DragRacing.resetDisplay();
+		DragRacing.reset();
 		try {
 			int i = 0;
 			// In list mode drawY is not reset. Each paint adds to its previous value and returns
@@ -202,23 +202,23 @@ public class RaceCanvas extends Canvas implements Runnable {
 						// two. Values up to 9 get a '0' drawn 8 px to the left, so {1, 5, 30}
 						// shows as 01:05:30.
 						BitmapFont.drawAligned(graphics, "Track " + (track + 1), this.laneOffsets[1] + 17, 145 + track * 24, 20);
-						BitmapFont.drawAligned(graphics, this.game.gameController.entryNames[track], this.laneOffsets[1] + this.screenWidth / 4 + 11, 145 + track * 24, 20);
+						BitmapFont.drawAligned(graphics, this.game.gameData.highScoreNames[track], this.laneOffsets[1] + this.screenWidth / 4 + 11, 145 + track * 24, 20);
 						for (int part = 0; part < 3; ++part) {
 							if (part < 2) {
-								if (this.game.gameController.entryData[track][0][part] <= 9) {
+								if (this.game.gameData.lapTimes[track][0][part] <= 9) {
 									BitmapFont.drawAligned(graphics, "0", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 145 + track * 24, 20);
-									BitmapFont.drawAligned(graphics, this.game.gameController.entryData[track][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 145 + track * 24, 20);
+									BitmapFont.drawAligned(graphics, this.game.gameData.lapTimes[track][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 145 + track * 24, 20);
 								}
 								else {
-									BitmapFont.drawAligned(graphics, this.game.gameController.entryData[track][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 145 + track * 24, 20);
+									BitmapFont.drawAligned(graphics, this.game.gameData.lapTimes[track][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 145 + track * 24, 20);
 								}
 							}
-							else if (this.game.gameController.entryData[track][0][part] <= 9) {
+							else if (this.game.gameData.lapTimes[track][0][part] <= 9) {
 								BitmapFont.drawAligned(graphics, "0", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 145 + track * 24, 20);
-								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameController.entryData[track][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 145 + track * 24, 20);
+								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameData.lapTimes[track][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 145 + track * 24, 20);
 							}
 							else {
-								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameController.entryData[track][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 145 + track * 24, 20);
+								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameData.lapTimes[track][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 145 + track * 24, 20);
 							}
 						}
 					}
@@ -234,23 +234,23 @@ public class RaceCanvas extends Canvas implements Runnable {
 					BitmapFont.drawAligned(graphics, "Lap " + lap, this.laneOffsets[1] + this.screenWidth / 2, 137, 17);
 					for (int track = 0; track < 5; ++track) {
 						BitmapFont.drawAligned(graphics, "Track " + (track + 1), this.laneOffsets[1] + 17, 160 + track * 24, 20);
-						BitmapFont.drawAligned(graphics, this.game.gameController.entryNames[track + 5*lap], this.laneOffsets[1] + this.screenWidth / 4 + 11, 160 + track * 24, 20);
+						BitmapFont.drawAligned(graphics, this.game.gameData.highScoreNames[track + 5*lap], this.laneOffsets[1] + this.screenWidth / 4 + 11, 160 + track * 24, 20);
 						for (int part = 0; part < 3; ++part) {
 							if (part < 2) {
-								if (this.game.gameController.entryData[track + 5*lap][0][part] <= 9) {
+								if (this.game.gameData.lapTimes[track + 5*lap][0][part] <= 9) {
 									BitmapFont.drawAligned(graphics, "0", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 160 + track * 24, 20);
-									BitmapFont.drawAligned(graphics, this.game.gameController.entryData[track + 5*lap][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 160 + track * 24, 20);
+									BitmapFont.drawAligned(graphics, this.game.gameData.lapTimes[track + 5*lap][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 160 + track * 24, 20);
 								}
 								else {
-									BitmapFont.drawAligned(graphics, this.game.gameController.entryData[track + 5*lap][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 160 + track * 24, 20);
+									BitmapFont.drawAligned(graphics, this.game.gameData.lapTimes[track + 5*lap][0][part] + ":", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 160 + track * 24, 20);
 								}
 							}
-							else if (this.game.gameController.entryData[track + 5*lap][0][part] <= 9) {
+							else if (this.game.gameData.lapTimes[track + 5*lap][0][part] <= 9) {
 								BitmapFont.drawAligned(graphics, "0", this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 160 + track * 24, 20);
-								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameController.entryData[track + 5*lap][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 160 + track * 24, 20);
+								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameData.lapTimes[track + 5*lap][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 + 4 + part * 25, 160 + track * 24, 20);
 							}
 							else {
-								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameController.entryData[track + 5*lap][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 160 + track * 24, 20);
+								BitmapFont.drawAligned(graphics, String.valueOf(this.game.gameData.lapTimes[track + 5*lap][0][part]), this.laneOffsets[1] + this.screenWidth * 2 / 3 - 4 + part * 25, 160 + track * 24, 20);
 							}
 						}
 					}
@@ -607,7 +607,7 @@ public class RaceCanvas extends Canvas implements Runnable {
 
 	public void showNotify() {
 		try {
-			this.game.enterFullScreen(this);
+			DragRacing.setFullScreen(this);
 			this.game.playSound(5);
 		    // The images are reloaded on every show because hideNotify releases them. The first
 		    // load that fails skips all the loads after it.

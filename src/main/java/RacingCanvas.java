@@ -199,7 +199,7 @@ final class RacingCanvas extends Canvas implements Runnable {
                             FontRenderer.drawText(g, "Off", this.layoutWidth / 2, (this.boardY + 4) * this.cellHeight + 10, 17);
                         }
                     }
-                    this.game.menu.drawSoftKey(g, this.commandImage, 18, 14, 0, this.layoutHeight - 14, 0);
+                    this.game.menu.drawFrame(g, this.commandImage, 18, 14, 0, this.layoutHeight - 14, 0);
                 } else {
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
