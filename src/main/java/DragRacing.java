@@ -326,13 +326,13 @@ public class DragRacing extends MIDlet implements CommandListener {
                 screenId = appState;
                 buildScreen(appState);
                 if (appState == 1) {
-                    display.setCurrent(menu);
+                    if (display.getCurrent() != menu) display.setCurrent(menu);
                     menu.selectedIndex = 0;
                 } else if (appState != 13 && appState / 100 == 0) {
-                    display.setCurrent(menu);
+                    if (display.getCurrent() != menu) display.setCurrent(menu);
                     menu.selectedIndex = 0;
                 } else {
-                    display.setCurrent(menu);
+                    if (display.getCurrent() != menu) display.setCurrent(menu);
                 }
                 if (screenId == 12) {
                     screenId = 1;
