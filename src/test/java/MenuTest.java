@@ -19,11 +19,7 @@ public class MenuTest {
 
     @Before
     public void backToMainMenu() throws Exception {
-        if (midlet.display.getCurrent() == midlet.gameRunner) {
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.waitFor("the mode menu", () -> midlet.display.getCurrent() == midlet.menu);
-            Phone.settle();
-        }
+        Phone.leaveTheRace(midlet);
         for (int i = 0; i < 8 && midlet.screenId != 1; i++) {
             Phone.press(Phone.RIGHT_SOFT);
         }

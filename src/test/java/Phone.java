@@ -44,6 +44,15 @@ final class Phone {
         return midlet;
     }
 
+    /** Leaves a race with the right soft key, as a player does, back to its mode menu. */
+    static void leaveTheRace(DragRacing midlet) throws Exception {
+        if (midlet.display.getCurrent() == midlet.gameRunner) {
+            press(RIGHT_SOFT);
+            waitFor("the mode menu", () -> midlet.display.getCurrent() == midlet.menu);
+            settle();
+        }
+    }
+
     static void press(int keyCode) throws InterruptedException {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(keyCode);

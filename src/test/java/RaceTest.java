@@ -21,11 +21,7 @@ public class RaceTest {
 
     @Before
     public void leaveTheRace() throws Exception {
-        if (midlet.display.getCurrent() == midlet.gameRunner) {
-            Phone.press(Phone.RIGHT_SOFT);
-            Phone.waitFor("the mode menu", () -> midlet.display.getCurrent() == midlet.menu);
-            Phone.settle();
-        }
+        Phone.leaveTheRace(midlet);
     }
 
     /** Starts a race as the Player Name screen's Next does. */
