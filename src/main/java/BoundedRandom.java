@@ -4,11 +4,10 @@ final class BoundedRandom extends Random {
     public BoundedRandom() {
     }
 
-    // The lower bound is not applied; results range from 0 to max.
     public final int nextInRange(int min, int max) {
-        int value = super.next(8);
-        while (value < 0 || value > max) {
-            value = super.next(8);
+        int value = super.nextInt(max + 1);
+        while (value < min) {
+            value = super.nextInt(max + 1);
         }
         return value;
     }

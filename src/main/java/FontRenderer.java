@@ -99,7 +99,7 @@ public final class FontRenderer {
             char ch = s.charAt(i);
             int width;
             if (ch > ' ' && ch < 127) {
-                g.setClip(curX, curY, charWidths[ch - 33], charOffsets[ch - 33]);
+                g.setClip(curX, curY, charWidths[ch - 33], 15);
                 g.drawImage(fontImage, curX - charOffsets[ch - 33], curY, 20);
                 width = charWidths[ch - 33];
             } else {

@@ -282,6 +282,7 @@ CommandListener {
         }
         catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         switch (this.state.tireLevel) {
             case 1: {
@@ -572,6 +573,7 @@ CommandListener {
             for (int i = 0; i < data.length; ++i) {
                 data[i] = dis.readByte();
             }
+            dis.close();
             int idx = 0;
             for (int row = 0; row < this.mapRows; ++row) {
                 for (int col = 0; col < this.mapCols; ++col) {
@@ -1182,6 +1184,7 @@ CommandListener {
         this.lastInputMillis = System.currentTimeMillis();
         if (this.pausedMenu) {
             this.pausedMenu = false;
+            this.lastTimerMillis = System.currentTimeMillis();
             this.sleepMillis = 20;
             this.menuBackgrounds = null;
             this.menuCarImage = null;
@@ -1198,7 +1201,7 @@ CommandListener {
                     ++this.state.tireLevel;
                     if (!this.state.useManual && this.state.manualGear < 7) {
                         ++this.state.manualGear;
-                    } else if (this.state.automaticGear < 7) {
+                    } else if (this.state.useManual && this.state.automaticGear < 7) {
                         ++this.state.automaticGear;
                     }
                 }
@@ -1264,6 +1267,7 @@ CommandListener {
         DragRacing.setFullScreen(this);
         this.midlet.menu.hideNotify();
         this.lastInputMillis = System.currentTimeMillis();
+        this.lastTimerMillis = this.lastInputMillis;
         this.screenWidth = 240;
         this.screenHeight = 320;
         this.loadLevel();
@@ -1883,6 +1887,7 @@ CommandListener {
             }
             if (this.state.lastRace >= 12) {
                 this.state.hintShown = true;
+                this.lastTimerMillis = System.currentTimeMillis();
                 this.state.tutorialDone = false;
                 this.state.gearsShown = false;
                 this.state.lastRace = 1;
@@ -2042,7 +2047,7 @@ CommandListener {
         if (x >= 0 && x <= 50 && y >= 324 && y <= 400) {
             this.keyReleased(1);
         }
-        if (x >= 195 && x <= 240 && y >= 320 && y <= 400) {
+        if (x >= 190 && x <= 240 && y >= 320 && y <= 400) {
             this.keyReleased(1);
         }
     }

@@ -457,8 +457,9 @@ final class GameData {
 	}
 
 	public final void loadGameData(boolean secondary) {
+		RecordStore rs = null;
 		try {
-			RecordStore rs = RecordStore.openRecordStore("Sizzling", true);
+			rs = RecordStore.openRecordStore("Sizzling", true);
 
 			if (!secondary) {
 				deserialize(rs.getRecord(3));
@@ -471,6 +472,10 @@ final class GameData {
 		catch(Exception ex) {
 			System.out.println("Ex in readGameData");
 			ex.printStackTrace();
+			try {
+				rs.closeRecordStore();
+			} catch (Exception close) {
+			}
 		}
 	}
 

@@ -428,6 +428,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     // Load the extra track from stored data
                     if ((game.screenId == 1010 || game.screenId == 11100)) {
                         game.gameData.loadProfile();
+                        extraTrack:
                         if (game.gameData.profileName != null && trackImages[4] == null) {
                             int tokenIndex   = 0;
                             int headerCount  = 0;
@@ -441,7 +442,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                                 if (!token.equals("")) {
                                     if (tokenIndex == 0) {
                                         headerCount = Integer.parseInt(token);
-                                        if (headerCount == 0) return;
+                                        if (headerCount == 0) break extraTrack;
                                     }
                                     if (tokenCount <= headerCount * 6) {
                                         if (tokenIndex == 0) {
@@ -487,7 +488,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
     private void pauseFor(int waitTime) {
         try {
             synchronized (this) {
-                if (waitTime == 0)       wait();
+                if (waitTime == 0)       { if (!running) wait(); }
                 else if (waitTime == -1) notify();
                 else                     wait(waitTime);
             }

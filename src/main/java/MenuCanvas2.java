@@ -214,7 +214,7 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
                 } else {
                     if (this.lineCount == 1) {
                         this.textY = 300;
-                        g.drawString(this.lines[0], 20, this.textY, 17);
+                        g.drawString(this.lines[0], this.width / 2, this.textY, 17);
                     } else {
                         this.textY += 315;
                         this.textY -= this.scrollOffset;
@@ -344,7 +344,9 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
         try {
             synchronized (this) {
                 if (timeout == 0) {
-                    this.wait();
+                    if (!this.animating) {
+                        this.wait();
+                    }
                 } else if (timeout == -1) {
                     this.notify();
                 } else {

@@ -137,12 +137,14 @@ final class RacingCanvas extends Canvas implements Runnable {
         }
     }
 
-    // 0 waits until notified, -1 wakes the loop, any other value waits that many milliseconds
+    // 0 waits until notified while the loop is stopped, -1 wakes the loop, any other value waits that many milliseconds
     private void sleepOrWake(int millis) {
         try {
             synchronized (this) {
                 if (millis == 0) {
-                    this.wait();
+                    if (!this.running) {
+                        this.wait();
+                    }
                 } else if (millis == -1) {
                     this.notify();
                 } else {

@@ -10,27 +10,27 @@ public final class StringTable {
 		DataInputStream in = null;
 		try {
 			in = new DataInputStream(this.getClass().getResourceAsStream(filename));
-			byte c = (byte)in.read();
+			int c = in.read();
 			String key = "";
 			String value = "";
 			while (c != -1) {
 				key = "";
 				value = "";
 				while ((c != -1) && (c != 35)) {
-					c = (byte)in.read();
+					c = in.read();
 				}
-				c = (byte)in.read();
+				c = in.read();
 				while ((c != -1) && (c != 58) && (c != 10) && (c != 35)) {
 					key = key + (char)c;
-					c = (byte)in.read();
+					c = in.read();
 				}
 				if (key.trim().length() > 0) {
-					c = (byte)in.read();
+					c = in.read();
 					while ((c != -1) && (c != 35)) {
 						if (c != 10) {
 							value = value + (char)c;
 						}
-						c = (byte)in.read();
+						c = in.read();
 					}
 					keys.addElement(key.toLowerCase().trim());
 					values.addElement(value.trim());

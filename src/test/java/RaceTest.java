@@ -151,4 +151,27 @@ public class RaceTest {
         assertTrue(y() < pausedAt + 100);
         assertTrue("the clock goes on", state.tuning[1] >= time[1]);
     }
+
+    @Test
+    public void theClockStartsFromNothingWhenTheCountdownEnds() throws Exception {
+        race(false, 1, 1);
+        int[] time = time();
+        assertEquals(0, time[0]);
+        assertEquals(0, time[1]);
+        assertTrue("hundredths " + time[2], time[2] >= 0 && time[2] < 20);
+    }
+
+    @Test
+    public void snowFallsAnywhereOnTheScreen() {
+        BoundedRandom random = new BoundedRandom();
+        int highest = 0;
+        for (int i = 0; i < 3000; i++) {
+            int y = random.nextInRange(0, 300);
+            assertTrue(y >= 0 && y <= 300);
+            highest = Math.max(highest, y);
+            int x = random.nextInRange(100, 200);
+            assertTrue(x >= 100 && x <= 200);
+        }
+        assertTrue(highest > 255);
+    }
 }

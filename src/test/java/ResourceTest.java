@@ -145,4 +145,13 @@ public class ResourceTest {
         }
         assertEquals(new ArrayList<String>(), missing);
     }
+
+    @Test
+    public void aGlyphIsDrawnTheFontsFullHeight() throws Exception {
+        Image image = Image.createImage(20, 20);
+        FontRenderer.drawText(image.getGraphics(), "!", 0, 0, 20);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 2, 10, 1, 1);
+        assertEquals(0xE6E6E6, pixel[0] & 0xFFFFFF);
+    }
 }
