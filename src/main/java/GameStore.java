@@ -333,12 +333,16 @@ class GameStore {
             if(writeAll) {
                 this.writeRecord(rs, toBytes(), 3);
                 // Record 3 is written with the current altMode, and record 4 with altMode forced
-                // true, so record 4 always carries altIndex. altMode stays true after this call.
+                // true, so record 4 always carries altIndex. altMode is restored after it.
+                boolean mode = this.altMode;
                 this.altMode = true;
                 this.writeRecord(rs, toBytes(), 4);
+                this.altMode = mode;
                 // Records 5 and 6 hold the raw bytes of "1" and are not in writeUTF format.
                 this.writeRecord(rs, "1".getBytes(), 5);
                 this.writeRecord(rs, "1".getBytes(), 6);
+                // Every record now exists, so later writes overwrite them.
+                this.addMode = false;
             }
             rs.closeRecordStore();
         }catch (Exception e){
@@ -348,7 +352,7 @@ class GameStore {
 
     /**
      * Overwrites or appends only the chosen slot record. Add mode is left as set by the last save
-     * call.
+     * call, which clears it once it has written every record.
      */
     public void saveSlot(boolean alternate) {
         byte[] state = new byte[1];

@@ -336,9 +336,9 @@ public class MenuScreen extends Canvas implements Runnable {
                                             // frame.
                                             size = Integer.parseInt(tempData);
                                             if(size ==0){
-                                                 // Returning here leaves run(), so the animation
-                                                 // thread ends.
-                                                 return;
+                                                 // No entries: offsets stays null and nothing is
+                                                 // parsed.
+                                                 break;
                                             }
                                             // Keeps size * 6 no larger than the text length, so
                                             // the count cannot force an allocation bigger than the
@@ -438,7 +438,9 @@ public class MenuScreen extends Canvas implements Runnable {
             synchronized (this) {
 
                 if (renderState==0){
-                    this.wait();
+                    if (!visible) {
+                        this.wait();
+                    }
                 } else if (renderState==-1) {
                     this.notify();
                 } else {
@@ -1016,9 +1018,11 @@ public class MenuScreen extends Canvas implements Runnable {
 
 
             // On the name screen, touches go straight to the keypad rather than through
-            // keyPressed, so lastInputTime is not refreshed and the idle timer keeps running. The
+            // keyPressed, so they refresh lastInputTime and end the idle animation here. The
             // keys form four columns by three rows, and the corner keys of the bottom row send -3
             // and -4.
+            lastInputTime = System.currentTimeMillis();
+            idleExpired = false;
             if (x >= 0&& x <= 54 && y >= 194 && y <= 248) {
 
 
@@ -1421,11 +1425,11 @@ public class MenuScreen extends Canvas implements Runnable {
     public void removeItem(int pos) {
         if (pos < itemCount && itemCount > 0) {
             int moveIndex = pos;
-            while (moveIndex < itemCount) {
+            while (moveIndex < itemCount - 1) {
                 items[moveIndex] = items[moveIndex + 1];
                 moveIndex++;
             }
-            items[itemCount] = null;
+            items[itemCount - 1] = null;
             itemCount--;
             // When the selection ends up past the new end and sat on the last visible row, it
             // steps back one.

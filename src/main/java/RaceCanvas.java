@@ -270,7 +270,7 @@ public class RaceCanvas extends Canvas implements Runnable {
 				}
 				else {
 					this.drawY = 300;
-					graphics.drawString(this.lines[0], 20, this.drawY, 17);
+					graphics.drawString(this.lines[0], this.screenWidth / 2, this.drawY, 17);
 				}
 				graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                 // The down arrow shows while lines remain below the last one drawn.
@@ -403,7 +403,9 @@ public class RaceCanvas extends Canvas implements Runnable {
 		try {
 			synchronized (this) {
 				if (millis == 0) {
-					this.wait();
+					if (!this.animating) {
+						this.wait();
+					}
 				}
 				else if (millis == -1) {
 					this.notify();

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,5 +170,56 @@ public class MenuTest {
         assertTrue("the panels slid in", panels[0] < 16);
         Phone.press(Phone.DOWN);
         assertEquals(1, midlet.menu.selectedIndex);
+    }
+
+    private static void storeTrackList(byte[] record) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("Sizzling", true);
+        try {
+            store.setRecord(5, record, 0, record.length);
+        } finally {
+            store.closeRecordStore();
+        }
+    }
+
+    @Test
+    public void aStoredTrackListWithNoEntriesLeavesBothTrackMenusRunning() throws Exception {
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(record);
+        out.writeUTF("0#");
+        out.writeUTF("");
+        storeTrackList(record.toByteArray());
+        try {
+            Phone.press(Phone.FIRE);
+            expect(10);
+            newGame();
+            expect(101);
+            Phone.press(Phone.FIRE);
+            expect(1010);
+            assertTrue(((Thread) Phone.field(midlet.menu, "thread")).isAlive());
+
+            MenuScreen touchMenu = new MenuScreen("Select Track", midlet);
+            midlet.display.setCurrent(touchMenu);
+            Phone.waitFor("the touch menu", () -> touchMenu.visible);
+            Phone.settle();
+            assertTrue(touchMenu.thread.isAlive());
+            midlet.display.setCurrent(midlet.menu);
+            Phone.waitFor("the menu", () -> midlet.display.getCurrent() == midlet.menu);
+        } finally {
+            storeTrackList("1".getBytes());
+        }
+    }
+
+    @Test
+    public void touchTypingANameKeepsTheIdleAnimationAway() throws Exception {
+        MenuScreen nameScreen = new MenuScreen("Player Name", midlet);
+        midlet.display.setCurrent(nameScreen);
+        Phone.waitFor("the name screen", () -> nameScreen.visible);
+        Phone.settle();
+        nameScreen.lastInputTime = System.currentTimeMillis() - 41000;
+        nameScreen.pointerPressed(90, 220);
+        Phone.settle();
+        assertFalse(nameScreen.idleExpired);
+        midlet.display.setCurrent(midlet.menu);
+        Phone.waitFor("the menu", () -> midlet.display.getCurrent() == midlet.menu);
     }
 }
