@@ -53,6 +53,16 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
     }
 
+    /** From the main menu to Time Achiever's Select Track. */
+    private static void toTimeAchieverTracks() throws Exception {
+        Phone.press(Phone.FIRE);
+        expect(10);
+        newGame();
+        expect(101);
+        Phone.press(Phone.FIRE);
+        expect(1010);
+    }
+
     @Test
     public void timeAchieverWalkStartsARaceWithTheCarTrackAndNameChosen() throws Exception {
         Phone.press(Phone.FIRE);
@@ -115,12 +125,7 @@ public class MenuTest {
 
     @Test
     public void backReturnsStepByStepAndHelpAndInfoOpenTheirMenus() throws Exception {
-        Phone.press(Phone.FIRE);
-        expect(10);
-        newGame();
-        expect(101);
-        Phone.press(Phone.FIRE);
-        expect(1010);
+        toTimeAchieverTracks();
         Phone.press(Phone.FIRE);
         expect(10100);
         int[] back = {1010, 101, 10, 1};
@@ -144,12 +149,7 @@ public class MenuTest {
 
     @Test
     public void aLockedTrackCannotBeChosen() throws Exception {
-        Phone.press(Phone.FIRE);
-        expect(10);
-        newGame();
-        expect(101);
-        Phone.press(Phone.FIRE);
-        expect(1010);
+        toTimeAchieverTracks();
         Phone.press(Phone.RIGHT);
         assertEquals(2, midlet.menu.selectedLevel);
         Phone.press(Phone.FIRE);
@@ -189,12 +189,7 @@ public class MenuTest {
         out.writeUTF("");
         storeTrackList(record.toByteArray());
         try {
-            Phone.press(Phone.FIRE);
-            expect(10);
-            newGame();
-            expect(101);
-            Phone.press(Phone.FIRE);
-            expect(1010);
+            toTimeAchieverTracks();
             assertTrue(((Thread) Phone.field(midlet.menu, "thread")).isAlive());
 
             MenuScreen touchMenu = new MenuScreen("Select Track", midlet);
@@ -205,6 +200,8 @@ public class MenuTest {
             midlet.display.setCurrent(midlet.menu);
             Phone.waitFor("the menu", () -> midlet.display.getCurrent() == midlet.menu);
         } finally {
+            Phone.press(Phone.RIGHT_SOFT);
+            Phone.waitFor("a screen that does not read the track list", () -> midlet.screenId != 1010);
             storeTrackList("1".getBytes());
         }
     }

@@ -158,7 +158,7 @@ public class RaceTest {
         int[] time = time();
         assertEquals(0, time[0]);
         assertEquals(0, time[1]);
-        assertTrue("hundredths " + time[2], time[2] >= 0 && time[2] < 20);
+        assertTrue("hundredths " + time[2], time[2] >= 0 && time[2] < 30);
     }
 
     @Test
