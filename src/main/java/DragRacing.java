@@ -44,9 +44,9 @@ public class DragRacing extends MIDlet implements CommandListener {
     public void refreshScreen() {
         
 
-        if (gameData.started == true) {
+        if (gameData.inProgress == true) {
             hasSave = true;
-        } else if (gameData.started == false) {
+        } else if (gameData.inProgress == false) {
             hasSave = false;
         }
         showScreen(screenId / 10);
@@ -89,9 +89,9 @@ public class DragRacing extends MIDlet implements CommandListener {
                 int recordSize = menu.itemCount;
                 gameRunner.state.loadGameData(false);
                 menu.selectedLevel = 1;
-                if (gameRunner.state.started) {
+                if (gameRunner.state.inProgress) {
                     hasSave = true;
-                } else if (!gameRunner.state.started) {
+                } else if (!gameRunner.state.inProgress) {
                     hasSave = false;
                 }
                 for (i = 0; i < recordSize; ++i) {
@@ -110,9 +110,9 @@ public class DragRacing extends MIDlet implements CommandListener {
             case 11:// On Select Quick Race from Menu
                 int recordSize1 = menu.itemCount;
                 gameRunner.state.loadGameData(true);
-                if (gameRunner.state.started) {
+                if (gameRunner.state.inProgress) {
                     hasSave = true;
-                } else if (!gameRunner.state.started) {
+                } else if (!gameRunner.state.inProgress) {
                     hasSave = false;
                 }
                 for (i = 0; i < recordSize1; ++i) {
@@ -439,12 +439,12 @@ public class DragRacing extends MIDlet implements CommandListener {
             case 1010000: // start a Time Achiever race
                 reset();
                 gameRunner.resetRace();
-                gameRunner.state.useManual = false;
-                gameRunner.state.engineLevel = gameRunner.midlet.menu.selectedCar;
-                gameRunner.state.tireLevel = gameRunner.midlet.menu.selectedLevel;
+                gameRunner.state.raceMode = false;
+                gameRunner.state.car = gameRunner.midlet.menu.selectedCar;
+                gameRunner.state.track = gameRunner.midlet.menu.selectedLevel;
                 gameRunner.state.playerName = gameRunner.midlet.menu.textBox.getText();
-                gameRunner.state.started = false;
-                gameRunner.state.unlocked = false;
+                gameRunner.state.inProgress = false;
+                gameRunner.state.stopped = false;
                 if (gameRunner.gameThread == null) {
                     gameRunner.gameThread = new Thread(gameRunner);
                     gameRunner.gameThread.start();
@@ -455,13 +455,13 @@ public class DragRacing extends MIDlet implements CommandListener {
             case 11100000:// start a Quick Race
                 reset();
                 gameRunner.resetRace();
-                gameRunner.state.useManual = true;
-                gameRunner.state.engineLevel = gameRunner.midlet.menu.selectedCar;
-                gameRunner.state.tireLevel = gameRunner.midlet.menu.selectedLevel;
+                gameRunner.state.raceMode = true;
+                gameRunner.state.car = gameRunner.midlet.menu.selectedCar;
+                gameRunner.state.track = gameRunner.midlet.menu.selectedLevel;
                 gameRunner.state.playerName = gameRunner.midlet.menu.textBox.getText();
-                gameRunner.state.started = false;
-                gameRunner.state.unlocked = false;
-		gameRunner.state.selectedCar = gameRunner.midlet.menu.optionIndex;
+                gameRunner.state.inProgress = false;
+                gameRunner.state.stopped = false;
+		gameRunner.state.raceLaps = gameRunner.midlet.menu.optionIndex;
                 if (gameRunner.gameThread == null) {
                     gameRunner.gameThread = new Thread(gameRunner);
                     gameRunner.gameThread.start();
@@ -477,14 +477,14 @@ public class DragRacing extends MIDlet implements CommandListener {
 
     protected void pauseApp() {
 
-        if (!gameData.unlocked) {
+        if (!gameData.stopped) {
             gameRunner.requestRestart();
         }
     }
 
     protected void destroyApp(boolean unconditional) {
-        if (!gameData.unlocked) {
-            gameData.unlocked = true;
+        if (!gameData.stopped) {
+            gameData.stopped = true;
         }
         try {
             Thread.sleep(50L);
@@ -559,13 +559,13 @@ public class DragRacing extends MIDlet implements CommandListener {
 
         if (hasSave && screenId == 1111) {
             hasSave = false;
-            gameRunner.state.started = false;
+            gameRunner.state.inProgress = false;
             gameRunner.state.saveGameData(false);
             showScreen(101);
             return;
         } else if (hasSave && screenId == 11111) {
             hasSave = false;
-            gameRunner.state.started = false;
+            gameRunner.state.inProgress = false;
             gameRunner.state.saveGameData(true);
             showScreen(111);
             return;
@@ -626,16 +626,16 @@ public class DragRacing extends MIDlet implements CommandListener {
             int numRecords;
             if ((numRecords = (recordstore = RecordStore.openRecordStore("Sizzling", true)).getNumRecords()) < 3) {
                 recordstore.closeRecordStore();
-                this.gameData.unlocked = true;
-                this.gameData.started = false;
+                this.gameData.stopped = true;
+                this.gameData.inProgress = false;
                 this.gameData.credits = 0;
 
                 this.gameData.soundOff = false;
                 this.gameData.musicOff = false;
                 this.gameData.highScoreNames = new String[25];
                 this.gameData.lapTimes = new int[25][1][3];
-                this.gameData.manualGear = 1;
-                this.gameData.automaticGear = 1;
+                this.gameData.timeTracksUnlocked = 1;
+                this.gameData.raceTracksUnlocked = 1;
                 this.gameData.lapTimes[0][0][0] = 1;
                 this.gameData.lapTimes[0][0][1] = 30;
                 this.gameData.lapTimes[0][0][2] = 8;

@@ -156,7 +156,7 @@ CommandListener {
     private void loadLevel() {
         this.mapReady = false;
         try {
-            switch (this.state.tireLevel) {
+            switch (this.state.track) {
                 case 1: {
                     this.trackImage = Image.createImage("/forest.png");
                     break;
@@ -176,7 +176,7 @@ CommandListener {
                 case 5: {
                     this.terrainMap = new byte[60][40];
                     this.roadMap = new byte[60][40];
-                    this.state.loadProfile();
+                    this.state.loadCustomTrack();
                     boolean headerRead = false;
                     int segmentCount = 0;
                     int position = 1;
@@ -184,11 +184,11 @@ CommandListener {
                     int tokenCount = 0;
                     int part = 0;
                     int[] lengths = null;
-                    TextSegmenter tokenizer = new TextSegmenter(this.state.profileName);
+                    TextSegmenter tokenizer = new TextSegmenter(this.state.customTrackHeader);
                     while (true) {
                         if (tokenizer.atEnd) {
                             // the payload holds the tile image, both maps, the blocking tiles and the level parameters
-                            String payload = this.state.country;
+                            String payload = this.state.customTrackData;
                             for (int i = 0; i < lengths.length; ++i) {
                                 if (lengths[i] == 0) continue;
                                 if (part == 0) {
@@ -251,8 +251,8 @@ CommandListener {
                         }
                         ++tokenCount;
                     }
-                    this.state.profileName = null;
-                    this.state.country = null;
+                    this.state.customTrackHeader = null;
+                    this.state.customTrackData = null;
                     break;
                 }
             }
@@ -271,7 +271,7 @@ CommandListener {
             this.rowIndex = 0;
             this.colIndex = 1;
             while (this.rowIndex < 3) {
-                if (this.colIndex != this.state.engineLevel + 1) {
+                if (this.colIndex != this.state.car + 1) {
                     this.carImages[this.rowIndex] = Image.createImage("/car" + this.colIndex + ".png");
                 } else {
                     --this.rowIndex;
@@ -284,7 +284,7 @@ CommandListener {
             e.printStackTrace();
             return;
         }
-        switch (this.state.tireLevel) {
+        switch (this.state.track) {
             case 1: {
                 this.loadMap("/level1.data");
                 break;
@@ -302,13 +302,13 @@ CommandListener {
                 break;
             }
         }
-        if (!this.state.started) {
-            this.state.selectedTrack = 0;
-            this.state.carPaint[0] = 0;
-            this.state.carPaint[1] = 1;
-            this.state.carPaint[2] = 2;
-            this.state.carPaint[3] = 3;
-            switch (this.state.tireLevel) {
+        if (!this.state.inProgress) {
+            this.state.speed = 0;
+            this.state.position[0] = 0;
+            this.state.position[1] = 1;
+            this.state.position[2] = 2;
+            this.state.position[3] = 3;
+            switch (this.state.track) {
                 case 1: {
                     this.state.hintShown = false;
                     this.state.brakeLevel = 15;
@@ -317,50 +317,50 @@ CommandListener {
                     this.state.musicVolume = 13;
                     this.state.sfxVolume = 13;
                     this.state.brightness = 13;
-                    this.state.tuning[0] = 0;
-                    this.state.tuning[1] = 0;
-                    this.state.tuning[2] = 0;
+                    this.state.raceTime[0] = 0;
+                    this.state.raceTime[1] = 0;
+                    this.state.raceTime[2] = 0;
                     for (int i = 0; i < 6; ++i) {
                         this.timeDigits[i] = 0;
                     }
                     for (int i = 0; i < 4; ++i) {
-                        this.state.raceWon[i] = false;
+                        this.state.finished[i] = false;
                         this.state.carBought[i] = false;
                         this.state.carUnlocked[i] = false;
                         this.state.carOwned[i] = false;
                         this.state.carHandling[i] = 0;
-                        this.state.carSpeed[i] = 0;
+                        this.state.lapsDone[i] = 0;
                     }
                     this.state.trackUnlocked[0] = false;
                     this.state.trackUnlocked[1] = true;
                     this.state.trackUnlocked[2] = true;
                     this.state.trackUnlocked[3] = true;
-                    if (this.state.useManual) {
-                        this.state.carPrices[1] = 4 * this.tileWidth;
-                        this.state.bestTimes[1] = 4 * this.tileHeight + this.tileHeight / 2;
+                    if (this.state.raceMode) {
+                        this.state.carX[1] = 4 * this.tileWidth;
+                        this.state.carY[1] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[1] = 8;
-                        this.state.carPrices[2] = 4 * this.tileWidth;
-                        this.state.bestTimes[2] = 7 * this.tileHeight;
+                        this.state.carX[2] = 4 * this.tileWidth;
+                        this.state.carY[2] = 7 * this.tileHeight;
                         this.state.carStars[2] = 8;
-                        this.state.carPrices[3] = 2 * this.tileWidth;
-                        this.state.bestTimes[3] = 4 * this.tileHeight + this.tileHeight / 2;
+                        this.state.carX[3] = 2 * this.tileWidth;
+                        this.state.carY[3] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[3] = 8;
-                        this.state.carPrices[0] = 2 * this.tileWidth;
-                        this.state.bestTimes[0] = 7 * this.tileHeight;
+                        this.state.carX[0] = 2 * this.tileWidth;
+                        this.state.carY[0] = 7 * this.tileHeight;
                         this.state.carStars[0] = 8;
-                        this.state.bestTime = 0;
-                        this.state.wins = 0;
-                        this.state.totalPlayed = 0;
-                        this.state.totalWon = 0;
+                        this.state.viewX = 0;
+                        this.state.viewY = 0;
+                        this.state.mapX = 0;
+                        this.state.mapY = 0;
                         break;
                     }
-                    this.state.totalPlayed = 0;
-                    this.state.totalWon = 0;
-                    this.state.carPrices[0] = 3 * this.tileWidth;
-                    this.state.bestTimes[0] = 7 * this.tileHeight;
+                    this.state.mapX = 0;
+                    this.state.mapY = 0;
+                    this.state.carX[0] = 3 * this.tileWidth;
+                    this.state.carY[0] = 7 * this.tileHeight;
                     this.state.carStars[0] = 8;
-                    this.state.bestTime = 0;
-                    this.state.wins = 0;
+                    this.state.viewX = 0;
+                    this.state.viewY = 0;
                     break;
                 }
                 case 2: {
@@ -371,47 +371,47 @@ CommandListener {
                     this.state.musicVolume = 25;
                     this.state.sfxVolume = 25;
                     this.state.brightness = 25;
-                    this.state.selectedTrack = 0;
-                    this.state.tuning[0] = 0;
-                    this.state.tuning[1] = 0;
-                    this.state.tuning[2] = 0;
+                    this.state.speed = 0;
+                    this.state.raceTime[0] = 0;
+                    this.state.raceTime[1] = 0;
+                    this.state.raceTime[2] = 0;
                     for (int i = 0; i < 6; ++i) {
                         this.timeDigits[i] = 0;
                     }
                     for (int i = 0; i < 4; ++i) {
-                        this.state.raceWon[i] = false;
+                        this.state.finished[i] = false;
                         this.state.carBought[i] = false;
                         this.state.carUnlocked[i] = false;
                         this.state.carOwned[i] = false;
                         this.state.carHandling[i] = 0;
-                        this.state.carSpeed[i] = 0;
+                        this.state.lapsDone[i] = 0;
                     }
-                    if (this.state.useManual) {
-                        this.state.totalPlayed = 0;
-                        this.state.totalWon = 0;
-                        this.state.carPrices[1] = 4 * this.tileWidth;
-                        this.state.bestTimes[1] = 4 * this.tileHeight + this.tileHeight / 2;
+                    if (this.state.raceMode) {
+                        this.state.mapX = 0;
+                        this.state.mapY = 0;
+                        this.state.carX[1] = 4 * this.tileWidth;
+                        this.state.carY[1] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[1] = 8;
-                        this.state.carPrices[2] = 4 * this.tileWidth;
-                        this.state.bestTimes[2] = 7 * this.tileHeight;
+                        this.state.carX[2] = 4 * this.tileWidth;
+                        this.state.carY[2] = 7 * this.tileHeight;
                         this.state.carStars[2] = 8;
-                        this.state.carPrices[3] = 2 * this.tileWidth;
-                        this.state.bestTimes[3] = 4 * this.tileHeight + this.tileHeight / 2;
+                        this.state.carX[3] = 2 * this.tileWidth;
+                        this.state.carY[3] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[3] = 8;
-                        this.state.carPrices[0] = 2 * this.tileWidth;
-                        this.state.bestTimes[0] = 7 * this.tileHeight;
+                        this.state.carX[0] = 2 * this.tileWidth;
+                        this.state.carY[0] = 7 * this.tileHeight;
                         this.state.carStars[0] = 8;
-                        this.state.bestTime = 0;
-                        this.state.wins = 0;
+                        this.state.viewX = 0;
+                        this.state.viewY = 0;
                         break;
                     }
-                    this.state.totalPlayed = 0;
-                    this.state.totalWon = 0;
-                    this.state.carPrices[0] = 3 * this.tileWidth;
-                    this.state.bestTimes[0] = 7 * this.tileHeight;
+                    this.state.mapX = 0;
+                    this.state.mapY = 0;
+                    this.state.carX[0] = 3 * this.tileWidth;
+                    this.state.carY[0] = 7 * this.tileHeight;
                     this.state.carStars[0] = 8;
-                    this.state.bestTime = 0;
-                    this.state.wins = 0;
+                    this.state.viewX = 0;
+                    this.state.viewY = 0;
                     break;
                 }
                 case 3: {
@@ -422,46 +422,46 @@ CommandListener {
                     this.state.musicVolume = 14;
                     this.state.sfxVolume = 14;
                     this.state.brightness = 14;
-                    this.state.tuning[0] = 0;
-                    this.state.tuning[1] = 0;
-                    this.state.tuning[2] = 0;
+                    this.state.raceTime[0] = 0;
+                    this.state.raceTime[1] = 0;
+                    this.state.raceTime[2] = 0;
                     for (int i = 0; i < 6; ++i) {
                         this.timeDigits[i] = 0;
                     }
                     for (int i = 0; i < 4; ++i) {
-                        this.state.raceWon[i] = false;
+                        this.state.finished[i] = false;
                         this.state.carBought[i] = false;
                         this.state.carUnlocked[i] = false;
                         this.state.carOwned[i] = false;
                         this.state.carHandling[i] = 0;
-                        this.state.carSpeed[i] = 0;
+                        this.state.lapsDone[i] = 0;
                     }
-                    if (this.state.useManual) {
-                        this.state.totalPlayed = 0;
-                        this.state.totalWon = 0;
-                        this.state.carPrices[1] = 4 * this.tileWidth;
-                        this.state.bestTimes[1] = 4 * this.tileHeight + this.tileHeight / 2;
+                    if (this.state.raceMode) {
+                        this.state.mapX = 0;
+                        this.state.mapY = 0;
+                        this.state.carX[1] = 4 * this.tileWidth;
+                        this.state.carY[1] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[1] = 8;
-                        this.state.carPrices[2] = 4 * this.tileWidth;
-                        this.state.bestTimes[2] = 7 * this.tileHeight;
+                        this.state.carX[2] = 4 * this.tileWidth;
+                        this.state.carY[2] = 7 * this.tileHeight;
                         this.state.carStars[2] = 8;
-                        this.state.carPrices[3] = 2 * this.tileWidth;
-                        this.state.bestTimes[3] = 4 * this.tileHeight + this.tileHeight / 2;
+                        this.state.carX[3] = 2 * this.tileWidth;
+                        this.state.carY[3] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[3] = 8;
-                        this.state.carPrices[0] = 2 * this.tileWidth;
-                        this.state.bestTimes[0] = 7 * this.tileHeight;
+                        this.state.carX[0] = 2 * this.tileWidth;
+                        this.state.carY[0] = 7 * this.tileHeight;
                         this.state.carStars[0] = 8;
-                        this.state.bestTime = 0;
-                        this.state.wins = 0;
+                        this.state.viewX = 0;
+                        this.state.viewY = 0;
                         break;
                     }
-                    this.state.totalPlayed = 0;
-                    this.state.totalWon = 0;
-                    this.state.carPrices[0] = 3 * this.tileWidth;
-                    this.state.bestTimes[0] = 7 * this.tileHeight;
+                    this.state.mapX = 0;
+                    this.state.mapY = 0;
+                    this.state.carX[0] = 3 * this.tileWidth;
+                    this.state.carY[0] = 7 * this.tileHeight;
                     this.state.carStars[0] = 8;
-                    this.state.bestTime = 0;
-                    this.state.wins = 0;
+                    this.state.viewX = 0;
+                    this.state.viewY = 0;
                     break;
                 }
                 case 4: {
@@ -472,95 +472,95 @@ CommandListener {
                     this.state.musicVolume = 75;
                     this.state.sfxVolume = 68;
                     this.state.brightness = 68;
-                    this.state.tuning[0] = 0;
-                    this.state.tuning[1] = 0;
-                    this.state.tuning[2] = 0;
+                    this.state.raceTime[0] = 0;
+                    this.state.raceTime[1] = 0;
+                    this.state.raceTime[2] = 0;
                     for (int i = 0; i < 6; ++i) {
                         this.timeDigits[i] = 0;
                     }
                     for (int i = 0; i < 4; ++i) {
-                        this.state.raceWon[i] = false;
+                        this.state.finished[i] = false;
                         this.state.carBought[i] = false;
                         this.state.carUnlocked[i] = false;
                         this.state.carOwned[i] = false;
                         this.state.carHandling[i] = 0;
-                        this.state.carSpeed[i] = 0;
+                        this.state.lapsDone[i] = 0;
                     }
-                    if (this.state.useManual) {
-                        this.state.totalPlayed = 0;
-                        this.state.totalWon = 0;
-                        this.state.carPrices[1] = 4 * this.tileWidth;
-                        this.state.bestTimes[1] = 4 * this.tileHeight + this.tileHeight / 2;
+                    if (this.state.raceMode) {
+                        this.state.mapX = 0;
+                        this.state.mapY = 0;
+                        this.state.carX[1] = 4 * this.tileWidth;
+                        this.state.carY[1] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[1] = 8;
-                        this.state.carPrices[2] = 4 * this.tileWidth;
-                        this.state.bestTimes[2] = 7 * this.tileHeight;
+                        this.state.carX[2] = 4 * this.tileWidth;
+                        this.state.carY[2] = 7 * this.tileHeight;
                         this.state.carStars[2] = 8;
-                        this.state.carPrices[3] = 2 * this.tileWidth;
-                        this.state.bestTimes[3] = 4 * this.tileHeight + this.tileHeight / 2;
+                        this.state.carX[3] = 2 * this.tileWidth;
+                        this.state.carY[3] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[3] = 8;
-                        this.state.carPrices[0] = 2 * this.tileWidth;
-                        this.state.bestTimes[0] = 7 * this.tileHeight;
+                        this.state.carX[0] = 2 * this.tileWidth;
+                        this.state.carY[0] = 7 * this.tileHeight;
                         this.state.carStars[0] = 8;
-                        this.state.bestTime = 0;
-                        this.state.wins = 0;
+                        this.state.viewX = 0;
+                        this.state.viewY = 0;
                         break;
                     }
-                    this.state.totalPlayed = 0;
-                    this.state.totalWon = 0;
-                    this.state.carPrices[0] = 3 * this.tileWidth;
-                    this.state.bestTimes[0] = 7 * this.tileHeight;
+                    this.state.mapX = 0;
+                    this.state.mapY = 0;
+                    this.state.carX[0] = 3 * this.tileWidth;
+                    this.state.carY[0] = 7 * this.tileHeight;
                     this.state.carStars[0] = 8;
-                    this.state.bestTime = 0;
-                    this.state.wins = 0;
+                    this.state.viewX = 0;
+                    this.state.viewY = 0;
                     break;
                 }
                 case 5: {
                     this.state.hintShown = false;
-                    this.state.tuning[0] = 0;
-                    this.state.tuning[1] = 0;
-                    this.state.tuning[2] = 0;
+                    this.state.raceTime[0] = 0;
+                    this.state.raceTime[1] = 0;
+                    this.state.raceTime[2] = 0;
                     for (int i = 0; i < 6; ++i) {
                         this.timeDigits[i] = 0;
                     }
                     for (int i = 0; i < 4; ++i) {
-                        this.state.raceWon[i] = false;
+                        this.state.finished[i] = false;
                         this.state.carBought[i] = false;
                         this.state.carUnlocked[i] = false;
                         this.state.carOwned[i] = false;
                         this.state.carHandling[i] = 0;
-                        this.state.carSpeed[i] = 0;
+                        this.state.lapsDone[i] = 0;
                     }
-                    if (this.state.useManual) {
-                        this.state.totalPlayed = 0;
-                        this.state.totalWon = 0;
-                        this.state.carPrices[1] = 4 * this.tileWidth;
-                        this.state.bestTimes[1] = 4 * this.tileHeight + this.tileHeight / 2;
+                    if (this.state.raceMode) {
+                        this.state.mapX = 0;
+                        this.state.mapY = 0;
+                        this.state.carX[1] = 4 * this.tileWidth;
+                        this.state.carY[1] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[1] = 8;
-                        this.state.carPrices[2] = 4 * this.tileWidth;
-                        this.state.bestTimes[2] = 7 * this.tileHeight;
+                        this.state.carX[2] = 4 * this.tileWidth;
+                        this.state.carY[2] = 7 * this.tileHeight;
                         this.state.carStars[2] = 8;
-                        this.state.carPrices[3] = 2 * this.tileWidth;
-                        this.state.bestTimes[3] = 4 * this.tileHeight + this.tileHeight / 2;
+                        this.state.carX[3] = 2 * this.tileWidth;
+                        this.state.carY[3] = 4 * this.tileHeight + this.tileHeight / 2;
                         this.state.carStars[3] = 8;
-                        this.state.carPrices[0] = 2 * this.tileWidth;
-                        this.state.bestTimes[0] = 7 * this.tileHeight;
+                        this.state.carX[0] = 2 * this.tileWidth;
+                        this.state.carY[0] = 7 * this.tileHeight;
                         this.state.carStars[0] = 8;
-                        this.state.bestTime = 0;
-                        this.state.wins = 0;
+                        this.state.viewX = 0;
+                        this.state.viewY = 0;
                         break;
                     }
-                    this.state.totalPlayed = 0;
-                    this.state.totalWon = 0;
-                    this.state.carPrices[0] = 3 * this.tileWidth;
-                    this.state.bestTimes[0] = 7 * this.tileHeight;
+                    this.state.mapX = 0;
+                    this.state.mapY = 0;
+                    this.state.carX[0] = 3 * this.tileWidth;
+                    this.state.carY[0] = 7 * this.tileHeight;
                     this.state.carStars[0] = 8;
-                    this.state.bestTime = 0;
-                    this.state.wins = 0;
+                    this.state.viewX = 0;
+                    this.state.viewY = 0;
                     break;
                 }
             }
         }
-        this.state.started = false;
+        this.state.inProgress = false;
         this.mapReady = true;
     }
 
@@ -604,9 +604,9 @@ CommandListener {
         this.state.tutorialDone = false;
         this.state.gearsShown = false;
         this.state.hintShown = false;
-        this.state.tuning[0] = 0;
-        this.state.tuning[1] = 0;
-        this.state.tuning[2] = 0;
+        this.state.raceTime[0] = 0;
+        this.state.raceTime[1] = 0;
+        this.state.raceTime[2] = 0;
         this.lapCount = 1;
     }
 
@@ -762,33 +762,33 @@ CommandListener {
         try {
             for (int i = 0; i < 4; ++i) {
                 if (this.state.carStars[i] <= this.unit) {
-                    this.cornerX0[i] = this.state.carPrices[i] + this.cornerDx0[this.state.carStars[i]];
-                    this.cornerY0[i] = this.state.bestTimes[i] + this.cornerDy0[this.state.carStars[i]];
-                    this.cornerX1[i] = this.state.carPrices[i] + this.cornerDx1[this.state.carStars[i]];
-                    this.cornerY1[i] = this.state.bestTimes[i] + this.cornerDy1[this.state.carStars[i]];
-                    this.cornerX2[i] = this.state.carPrices[i] + this.cornerDx2[this.state.carStars[i]];
-                    this.cornerY2[i] = this.state.bestTimes[i] + this.cornerDy2[this.state.carStars[i]];
-                    this.cornerX3[i] = this.state.carPrices[i] + this.cornerDx3[this.state.carStars[i]];
-                    this.cornerY3[i] = this.state.bestTimes[i] + this.cornerDy3[this.state.carStars[i]];
+                    this.cornerX0[i] = this.state.carX[i] + this.cornerDx0[this.state.carStars[i]];
+                    this.cornerY0[i] = this.state.carY[i] + this.cornerDy0[this.state.carStars[i]];
+                    this.cornerX1[i] = this.state.carX[i] + this.cornerDx1[this.state.carStars[i]];
+                    this.cornerY1[i] = this.state.carY[i] + this.cornerDy1[this.state.carStars[i]];
+                    this.cornerX2[i] = this.state.carX[i] + this.cornerDx2[this.state.carStars[i]];
+                    this.cornerY2[i] = this.state.carY[i] + this.cornerDy2[this.state.carStars[i]];
+                    this.cornerX3[i] = this.state.carX[i] + this.cornerDx3[this.state.carStars[i]];
+                    this.cornerY3[i] = this.state.carY[i] + this.cornerDy3[this.state.carStars[i]];
                 } else {
-                    this.cornerX0[i] = this.state.carPrices[i] + this.cornerDx2[this.state.carStars[i] - this.unit];
-                    this.cornerY0[i] = this.state.bestTimes[i] + this.cornerDy2[this.state.carStars[i] - this.unit];
-                    this.cornerX1[i] = this.state.carPrices[i] + this.cornerDx3[this.state.carStars[i] - this.unit];
-                    this.cornerY1[i] = this.state.bestTimes[i] + this.cornerDy3[this.state.carStars[i] - this.unit];
-                    this.cornerX2[i] = this.state.carPrices[i] + this.cornerDx0[this.state.carStars[i] - this.unit];
-                    this.cornerY2[i] = this.state.bestTimes[i] + this.cornerDy0[this.state.carStars[i] - this.unit];
-                    this.cornerX3[i] = this.state.carPrices[i] + this.cornerDx1[this.state.carStars[i] - this.unit];
-                    this.cornerY3[i] = this.state.bestTimes[i] + this.cornerDy1[this.state.carStars[i] - this.unit];
+                    this.cornerX0[i] = this.state.carX[i] + this.cornerDx2[this.state.carStars[i] - this.unit];
+                    this.cornerY0[i] = this.state.carY[i] + this.cornerDy2[this.state.carStars[i] - this.unit];
+                    this.cornerX1[i] = this.state.carX[i] + this.cornerDx3[this.state.carStars[i] - this.unit];
+                    this.cornerY1[i] = this.state.carY[i] + this.cornerDy3[this.state.carStars[i] - this.unit];
+                    this.cornerX2[i] = this.state.carX[i] + this.cornerDx0[this.state.carStars[i] - this.unit];
+                    this.cornerY2[i] = this.state.carY[i] + this.cornerDy0[this.state.carStars[i] - this.unit];
+                    this.cornerX3[i] = this.state.carX[i] + this.cornerDx1[this.state.carStars[i] - this.unit];
+                    this.cornerY3[i] = this.state.carY[i] + this.cornerDy1[this.state.carStars[i] - this.unit];
                 }
                 if (i != 0) continue;
-                this.cornerX0[i] += this.state.bestTime;
-                this.cornerY0[i] += this.state.wins;
-                this.cornerX1[i] += this.state.bestTime;
-                this.cornerY1[i] += this.state.wins;
-                this.cornerX2[i] += this.state.bestTime;
-                this.cornerY2[i] += this.state.wins;
-                this.cornerX3[i] += this.state.bestTime;
-                this.cornerY3[i] += this.state.wins;
+                this.cornerX0[i] += this.state.viewX;
+                this.cornerY0[i] += this.state.viewY;
+                this.cornerX1[i] += this.state.viewX;
+                this.cornerY1[i] += this.state.viewY;
+                this.cornerX2[i] += this.state.viewX;
+                this.cornerY2[i] += this.state.viewY;
+                this.cornerX3[i] += this.state.viewX;
+                this.cornerY3[i] += this.state.viewY;
             }
         }
         catch (Exception e) {
@@ -946,7 +946,7 @@ CommandListener {
             if (!this.mapReady) {
                 return true;
             }
-            switch (this.state.tireLevel) {
+            switch (this.state.track) {
                 case 1: {
                     switch (this.roadMap[row][col]) {
                         default: {
@@ -1112,10 +1112,10 @@ CommandListener {
     }
 
     public final void requestRestart() {
-        if (!this.state.unlocked) {
+        if (!this.state.stopped) {
             this.restartPending = true;
-            this.state.unlocked = true;
-            this.state.started = true;
+            this.state.stopped = true;
+            this.state.inProgress = true;
         }
     }
 
@@ -1126,7 +1126,7 @@ CommandListener {
     }
 
     public final void startGame() {
-        this.state.unlocked = false;
+        this.state.stopped = false;
         if (this.gameThread == null) {
             this.gameThread = new Thread(this);
             this.gameThread.start();
@@ -1196,17 +1196,17 @@ CommandListener {
         switch (keyCode) {
             case -5: 
             case 53: {
-                if (!this.state.raceWon[0] || this.lapCount != 1) break;
-                if (this.state.useManual && this.state.carPaint[0] == 1 || !this.state.useManual) {
-                    ++this.state.tireLevel;
-                    if (!this.state.useManual && this.state.manualGear < 7) {
-                        ++this.state.manualGear;
-                    } else if (this.state.useManual && this.state.automaticGear < 7) {
-                        ++this.state.automaticGear;
+                if (!this.state.finished[0] || this.lapCount != 1) break;
+                if (this.state.raceMode && this.state.position[0] == 1 || !this.state.raceMode) {
+                    ++this.state.track;
+                    if (!this.state.raceMode && this.state.timeTracksUnlocked < 7) {
+                        ++this.state.timeTracksUnlocked;
+                    } else if (this.state.raceMode && this.state.raceTracksUnlocked < 7) {
+                        ++this.state.raceTracksUnlocked;
                     }
                 }
-                System.out.println(new StringBuffer().append("param.unlockLevelTime ").append(this.state.manualGear).toString());
-                System.out.println(new StringBuffer().append("param.unlockLevelRace ").append(this.state.automaticGear).toString());
+                System.out.println(new StringBuffer().append("param.unlockLevelTime ").append(this.state.timeTracksUnlocked).toString());
+                System.out.println(new StringBuffer().append("param.unlockLevelRace ").append(this.state.raceTracksUnlocked).toString());
                 this.loadLevel();
                 break;
             }
@@ -1272,12 +1272,12 @@ CommandListener {
         this.screenHeight = 320;
         this.loadLevel();
         try {
-            this.state.loadTeam();
-            if (this.state.clubName != null && this.state.engineLevel + 1 == 5) {
-                byte[] clubLogo = this.state.clubCity.getBytes();
+            this.state.loadCustomCar();
+            if (this.state.customCarName != null && this.state.car + 1 == 5) {
+                byte[] clubLogo = this.state.customCarImage.getBytes();
                 this.carImage = Image.createImage(clubLogo, 0, clubLogo.length);
             } else if (this.carImage == null) {
-                this.carImage = Image.createImage(new StringBuffer().append("/car").append(this.state.engineLevel + 1).append(".png").toString());
+                this.carImage = Image.createImage(new StringBuffer().append("/car").append(this.state.car + 1).append(".png").toString());
             }
             this.trackImageWidth = this.trackImage.getWidth();
         }
@@ -1297,15 +1297,15 @@ CommandListener {
     public final void run() {
         Thread current = Thread.currentThread();
         while (current == this.gameThread) {
-            while (!this.state.unlocked) {
+            while (!this.state.stopped) {
                 try {
                     if (!this.pausedMenu) {
                         System.out.println("in game000000000000000");
-                        if (this.state.raceWon[0] && this.lapCount == 1) {
+                        if (this.state.finished[0] && this.lapCount == 1) {
                             System.out.println("in gameaaaaaaaaaaa");
                             System.out.println("in game1111111111");
                             this.midlet.playSound(4);
-                        } else if (this.state.raceWon[0] && this.lapCount > 1) {
+                        } else if (this.state.finished[0] && this.lapCount > 1) {
                             System.out.println("in game2222222222");
                             this.midlet.playSound(3);
                         } else {
@@ -1314,7 +1314,7 @@ CommandListener {
                         }
                         if (this.state.hintShown) {
                             System.out.println("in game5555555555");
-                            if (!this.state.raceWon[0]) {
+                            if (!this.state.finished[0]) {
                                 System.out.println("in game666666666666");
                                 if (!this.brakeHeld) {
                                     try {
@@ -1362,22 +1362,22 @@ CommandListener {
                                             this.probeX4 = this.cornerDx1[this.state.carStars[0] - this.unit];
                                             this.probeY4 = this.cornerDy1[this.state.carStars[0] - this.unit];
                                         }
-                                        this.tileCol1 = (this.state.carPrices[0] + this.state.bestTime + this.probeX1) / 16;
-                                        this.tileRow1 = (this.state.bestTimes[0] + this.state.wins + this.probeY1) / 16;
-                                        this.tileCol2 = (this.state.carPrices[0] + this.state.bestTime + this.probeX2) / 16;
-                                        this.tileRow2 = (this.state.bestTimes[0] + this.state.wins + this.probeY2) / 16;
-                                        this.probeX1 = this.state.carPrices[0] + this.state.bestTime + this.probeX1 + this.stepX;
-                                        this.probeY1 = this.state.bestTimes[0] + this.state.wins + this.probeY1 + this.stepY;
-                                        this.probeX2 = this.state.carPrices[0] + this.state.bestTime + this.probeX2 + this.stepX;
-                                        this.probeY2 = this.state.bestTimes[0] + this.state.wins + this.probeY2 + this.stepY;
+                                        this.tileCol1 = (this.state.carX[0] + this.state.viewX + this.probeX1) / 16;
+                                        this.tileRow1 = (this.state.carY[0] + this.state.viewY + this.probeY1) / 16;
+                                        this.tileCol2 = (this.state.carX[0] + this.state.viewX + this.probeX2) / 16;
+                                        this.tileRow2 = (this.state.carY[0] + this.state.viewY + this.probeY2) / 16;
+                                        this.probeX1 = this.state.carX[0] + this.state.viewX + this.probeX1 + this.stepX;
+                                        this.probeY1 = this.state.carY[0] + this.state.viewY + this.probeY1 + this.stepY;
+                                        this.probeX2 = this.state.carX[0] + this.state.viewX + this.probeX2 + this.stepX;
+                                        this.probeY2 = this.state.carY[0] + this.state.viewY + this.probeY2 + this.stepY;
                                         if (!this.isDrivable(this.tileCol1, this.tileRow1) && !this.isDrivable(this.tileCol2, this.tileRow2)) {
-                                            if (this.state.useManual && this.hitsAnyCarAt(this.probeX1, this.probeY1, this.probeX2, this.probeY2)) {
+                                            if (this.state.raceMode && this.hitsAnyCarAt(this.probeX1, this.probeY1, this.probeX2, this.probeY2)) {
                                                 if (this.state.carHandling[0] != 0) {
-                                                    this.state.raceWon[0] = true;
+                                                    this.state.finished[0] = true;
                                                 }
                                             } else {
-                                                if (this.state.selectedTrack < 43) {
-                                                    this.state.selectedTrack += 4;
+                                                if (this.state.speed < 43) {
+                                                    this.state.speed += 4;
                                                 }
                                                 if (this.tileCol1 >= 1 && this.tileCol1 <= 6 && this.tileRow1 == 7 && this.state.carOwned[0]) {
                                                     this.state.carBought[0] = true;
@@ -1389,64 +1389,64 @@ CommandListener {
                                                     }
                                                 }
                                                 if (this.state.carBought[0] && this.state.carOwned[0] && this.state.carUnlocked[0]) {
-                                                    ++this.state.carSpeed[0];
+                                                    ++this.state.lapsDone[0];
                                                     this.state.carOwned[0] = false;
-                                                    if (this.state.useManual && this.state.carSpeed[0] >= this.state.selectedCar) {
-                                                        ++this.state.carPaint[0];
-                                                    } else if (!this.state.useManual) {
-                                                        ++this.state.carPaint[0];
+                                                    if (this.state.raceMode && this.state.lapsDone[0] >= this.state.raceLaps) {
+                                                        ++this.state.position[0];
+                                                    } else if (!this.state.raceMode) {
+                                                        ++this.state.position[0];
                                                     }
                                                 }
-                                                if (!this.state.useManual && this.state.carSpeed[0] >= 1) {
+                                                if (!this.state.raceMode && this.state.lapsDone[0] >= 1) {
                                                     ++this.state.carHandling[0];
-                                                } else if (this.state.useManual && this.state.carSpeed[0] >= this.state.selectedCar) {
+                                                } else if (this.state.raceMode && this.state.lapsDone[0] >= this.state.raceLaps) {
                                                     ++this.state.carHandling[0];
                                                 }
                                                 if (this.state.carHandling[0] > 14) {
-                                                    this.state.raceWon[0] = true;
+                                                    this.state.finished[0] = true;
                                                 }
                                                 if (this.tileCol1 >= 1 && this.tileCol1 <= 6 && this.tileRow1 == 10) {
                                                     this.state.carOwned[0] = true;
                                                     this.state.carBought[0] = false;
                                                     this.state.carUnlocked[0] = false;
                                                 }
-                                                if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) < this.mapPixelHeight - 160 && this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
+                                                if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) < this.mapPixelHeight - 160 && this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
                                                     if (this.shiftScrollY(-this.stepY)) {
-                                                        this.state.wins += this.stepY;
-                                                    } else if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) > this.carHeight + this.carHeight / 2) {
-                                                        this.state.bestTimes[0] += this.stepY;
+                                                        this.state.viewY += this.stepY;
+                                                    } else if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) > this.carHeight + this.carHeight / 2) {
+                                                        this.state.carY[0] += this.stepY;
                                                     }
-                                                } else if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) > 160 && this.state.carStars[0] > 16 && this.state.carStars[0] < 31) {
+                                                } else if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) > 160 && this.state.carStars[0] > 16 && this.state.carStars[0] < 31) {
                                                     if (this.shiftScrollY(-this.stepY)) {
-                                                        this.state.wins += this.stepY;
-                                                    } else if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) < this.mapPixelHeight - this.carHeight / 2) {
-                                                        this.state.bestTimes[0] += this.stepY;
+                                                        this.state.viewY += this.stepY;
+                                                    } else if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) < this.mapPixelHeight - this.carHeight / 2) {
+                                                        this.state.carY[0] += this.stepY;
                                                     }
-                                                } else if (this.state.bestTimes[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
-                                                    this.state.bestTimes[0] += this.stepY;
+                                                } else if (this.state.carY[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
+                                                    this.state.carY[0] += this.stepY;
                                                 }
-                                                if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) < this.mapPixelWidth - 120 && this.state.carStars[0] > 8 && this.state.carStars[0] < 24) {
+                                                if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) < this.mapPixelWidth - 120 && this.state.carStars[0] > 8 && this.state.carStars[0] < 24) {
                                                     if (this.shiftScrollX(-this.stepX)) {
-                                                        this.state.bestTime += this.stepX;
-                                                    } else if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) > this.carWidth + this.carWidth / 2) {
-                                                        this.state.carPrices[0] += this.stepX;
+                                                        this.state.viewX += this.stepX;
+                                                    } else if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) > this.carWidth + this.carWidth / 2) {
+                                                        this.state.carX[0] += this.stepX;
                                                     }
-                                                } else if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) > 120 && (this.state.carStars[0] > 24 || this.state.carStars[0] < 8)) {
+                                                } else if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) > 120 && (this.state.carStars[0] > 24 || this.state.carStars[0] < 8)) {
                                                     if (this.shiftScrollX(-this.stepX)) {
-                                                        this.state.bestTime += this.stepX;
-                                                    } else if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) < this.mapPixelWidth - this.carWidth / 2) {
-                                                        this.state.carPrices[0] += this.stepX;
+                                                        this.state.viewX += this.stepX;
+                                                    } else if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) < this.mapPixelWidth - this.carWidth / 2) {
+                                                        this.state.carX[0] += this.stepX;
                                                     }
-                                                } else if (this.state.carPrices[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
-                                                    this.state.carPrices[0] += this.stepX;
+                                                } else if (this.state.carX[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
+                                                    this.state.carX[0] += this.stepX;
                                                 }
                                             }
                                         } else {
                                             if (this.state.carHandling[0] != 0) {
-                                                this.state.raceWon[0] = true;
+                                                this.state.finished[0] = true;
                                             }
-                                            if (this.state.selectedTrack > 0) {
-                                                this.state.selectedTrack -= 8;
+                                            if (this.state.speed > 0) {
+                                                this.state.speed -= 8;
                                             }
                                         }
                                     }
@@ -1498,22 +1498,22 @@ CommandListener {
                                             this.probeX4 = this.cornerDx1[this.state.carStars[0] - this.unit];
                                             this.probeY4 = this.cornerDy1[this.state.carStars[0] - this.unit];
                                         }
-                                        this.tileCol1 = (this.state.carPrices[0] + this.state.bestTime + this.probeX3) / 16;
-                                        this.tileRow1 = (this.state.bestTimes[0] + this.state.wins + this.probeY3) / 16;
-                                        this.tileCol2 = (this.state.carPrices[0] + this.state.bestTime + this.probeX4) / 16;
-                                        this.tileRow2 = (this.state.bestTimes[0] + this.state.wins + this.probeY4) / 16;
-                                        this.probeX3 = this.state.carPrices[0] + this.state.bestTime + this.probeX3 - this.stepX;
-                                        this.probeY3 = this.state.bestTimes[0] + this.state.wins + this.probeY3 - this.stepY;
-                                        this.probeX4 = this.state.carPrices[0] + this.state.bestTime + this.probeX4 - this.stepX;
-                                        this.probeY4 = this.state.bestTimes[0] + this.state.wins + this.probeY4 - this.stepY;
+                                        this.tileCol1 = (this.state.carX[0] + this.state.viewX + this.probeX3) / 16;
+                                        this.tileRow1 = (this.state.carY[0] + this.state.viewY + this.probeY3) / 16;
+                                        this.tileCol2 = (this.state.carX[0] + this.state.viewX + this.probeX4) / 16;
+                                        this.tileRow2 = (this.state.carY[0] + this.state.viewY + this.probeY4) / 16;
+                                        this.probeX3 = this.state.carX[0] + this.state.viewX + this.probeX3 - this.stepX;
+                                        this.probeY3 = this.state.carY[0] + this.state.viewY + this.probeY3 - this.stepY;
+                                        this.probeX4 = this.state.carX[0] + this.state.viewX + this.probeX4 - this.stepX;
+                                        this.probeY4 = this.state.carY[0] + this.state.viewY + this.probeY4 - this.stepY;
                                         if (!this.isDrivable(this.tileCol1, this.tileRow1) && !this.isDrivable(this.tileCol2, this.tileRow2)) {
-                                            if (this.state.useManual && this.hitsAnyCarAt(this.probeX3, this.probeY3, this.probeX4, this.probeY4)) {
+                                            if (this.state.raceMode && this.hitsAnyCarAt(this.probeX3, this.probeY3, this.probeX4, this.probeY4)) {
                                                 if (this.state.carHandling[0] != 0) {
-                                                    this.state.raceWon[0] = true;
+                                                    this.state.finished[0] = true;
                                                 }
                                             } else {
-                                                if (this.state.selectedTrack < 43) {
-                                                    this.state.selectedTrack += 4;
+                                                if (this.state.speed < 43) {
+                                                    this.state.speed += 4;
                                                 }
                                                 if (this.tileCol1 >= 1 && this.tileCol1 <= 6 && this.tileRow1 == 7 && this.state.carOwned[0]) {
                                                     this.state.carBought[0] = true;
@@ -1525,64 +1525,64 @@ CommandListener {
                                                     }
                                                 }
                                                 if (this.state.carBought[0] && this.state.carOwned[0] && this.state.carUnlocked[0]) {
-                                                    ++this.state.carSpeed[0];
+                                                    ++this.state.lapsDone[0];
                                                     this.state.carOwned[0] = false;
-                                                    if (this.state.useManual && this.state.carSpeed[0] >= this.state.selectedCar) {
-                                                        ++this.state.carPaint[0];
-                                                    } else if (!this.state.useManual) {
-                                                        ++this.state.carPaint[0];
+                                                    if (this.state.raceMode && this.state.lapsDone[0] >= this.state.raceLaps) {
+                                                        ++this.state.position[0];
+                                                    } else if (!this.state.raceMode) {
+                                                        ++this.state.position[0];
                                                     }
                                                 }
-                                                if (!this.state.useManual && this.state.carSpeed[0] >= 1) {
+                                                if (!this.state.raceMode && this.state.lapsDone[0] >= 1) {
                                                     ++this.state.carHandling[0];
-                                                } else if (this.state.useManual && this.state.carSpeed[0] >= this.state.selectedCar) {
+                                                } else if (this.state.raceMode && this.state.lapsDone[0] >= this.state.raceLaps) {
                                                     ++this.state.carHandling[0];
                                                 }
                                                 if (this.state.carHandling[0] > 14) {
-                                                    this.state.raceWon[0] = true;
+                                                    this.state.finished[0] = true;
                                                 }
                                                 if (this.tileCol1 >= 1 && this.tileCol1 <= 6 && this.tileRow1 == 10) {
                                                     this.state.carOwned[0] = true;
                                                     this.state.carBought[0] = false;
                                                     this.state.carUnlocked[0] = false;
                                                 }
-                                                if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) < this.mapPixelHeight - 160 && this.state.carStars[0] > 16 && this.state.carStars[0] < 31) {
+                                                if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) < this.mapPixelHeight - 160 && this.state.carStars[0] > 16 && this.state.carStars[0] < 31) {
                                                     if (this.shiftScrollY(this.stepY)) {
-                                                        this.state.wins -= this.stepY;
-                                                    } else if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) > this.carHeight + this.carHeight / 2) {
-                                                        this.state.bestTimes[0] -= this.stepY;
+                                                        this.state.viewY -= this.stepY;
+                                                    } else if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) > this.carHeight + this.carHeight / 2) {
+                                                        this.state.carY[0] -= this.stepY;
                                                     }
-                                                } else if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) > 160 && this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
+                                                } else if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) > 160 && this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
                                                     if (this.shiftScrollY(this.stepY)) {
-                                                        this.state.wins -= this.stepY;
-                                                    } else if (this.mapPixelHeight - (this.state.wins + this.state.bestTimes[0]) < this.mapPixelHeight - this.carHeight / 2) {
-                                                        this.state.bestTimes[0] -= this.stepY;
+                                                        this.state.viewY -= this.stepY;
+                                                    } else if (this.mapPixelHeight - (this.state.viewY + this.state.carY[0]) < this.mapPixelHeight - this.carHeight / 2) {
+                                                        this.state.carY[0] -= this.stepY;
                                                     }
-                                                } else if (this.state.bestTimes[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
-                                                    this.state.bestTimes[0] -= this.stepY;
+                                                } else if (this.state.carY[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
+                                                    this.state.carY[0] -= this.stepY;
                                                 }
-                                                if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) < this.mapPixelWidth - 120 && (this.state.carStars[0] > 24 || this.state.carStars[0] < 8)) {
+                                                if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) < this.mapPixelWidth - 120 && (this.state.carStars[0] > 24 || this.state.carStars[0] < 8)) {
                                                     if (this.shiftScrollX(this.stepX)) {
-                                                        this.state.bestTime -= this.stepX;
-                                                    } else if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) > this.carWidth + this.carWidth / 2) {
-                                                        this.state.carPrices[0] -= this.stepX;
+                                                        this.state.viewX -= this.stepX;
+                                                    } else if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) > this.carWidth + this.carWidth / 2) {
+                                                        this.state.carX[0] -= this.stepX;
                                                     }
-                                                } else if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) > 120 && this.state.carStars[0] > 8 && this.state.carStars[0] < 24) {
+                                                } else if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) > 120 && this.state.carStars[0] > 8 && this.state.carStars[0] < 24) {
                                                     if (this.shiftScrollX(this.stepX)) {
-                                                        this.state.bestTime -= this.stepX;
-                                                    } else if (this.mapPixelWidth - (this.state.bestTime + this.state.carPrices[0]) < this.mapPixelWidth - this.carWidth / 2) {
-                                                        this.state.carPrices[0] -= this.stepX;
+                                                        this.state.viewX -= this.stepX;
+                                                    } else if (this.mapPixelWidth - (this.state.viewX + this.state.carX[0]) < this.mapPixelWidth - this.carWidth / 2) {
+                                                        this.state.carX[0] -= this.stepX;
                                                     }
-                                                } else if (this.state.carPrices[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
-                                                    this.state.carPrices[0] -= this.stepX;
+                                                } else if (this.state.carX[0] > 0 || this.state.carStars[0] > 0 && this.state.carStars[0] < 16) {
+                                                    this.state.carX[0] -= this.stepX;
                                                 }
                                             }
                                         } else {
                                             if (this.state.carHandling[0] != 0) {
-                                                this.state.raceWon[0] = true;
+                                                this.state.finished[0] = true;
                                             }
-                                            if (this.state.selectedTrack > 0) {
-                                                this.state.selectedTrack -= 8;
+                                            if (this.state.speed > 0) {
+                                                this.state.speed -= 8;
                                             }
                                         }
                                     }
@@ -1593,62 +1593,62 @@ CommandListener {
                                     this.timerMillis = System.currentTimeMillis();
                                     this.elapsedMillis = this.timerMillis - this.lastTimerMillis;
                                     if (this.elapsedMillis >= 1L) {
-                                        this.state.tuning[2] = (byte)(this.state.tuning[2] + this.elapsedMillis / 9L);
-                                        if (this.state.tuning[2] >= 90) {
-                                            ++this.state.tuning[1];
-                                            if (this.state.tuning[1] >= 60) {
-                                                ++this.state.tuning[0];
-                                                this.state.tuning[1] = 0;
+                                        this.state.raceTime[2] = (byte)(this.state.raceTime[2] + this.elapsedMillis / 9L);
+                                        if (this.state.raceTime[2] >= 90) {
+                                            ++this.state.raceTime[1];
+                                            if (this.state.raceTime[1] >= 60) {
+                                                ++this.state.raceTime[0];
+                                                this.state.raceTime[1] = 0;
                                             }
-                                            this.state.tuning[2] = 0;
+                                            this.state.raceTime[2] = 0;
                                         }
                                         this.lastTimerMillis += this.elapsedMillis;
                                         this.updateTimeDigits();
                                     }
                                 }
-                            } else if (this.state.raceWon[0]) {
+                            } else if (this.state.finished[0]) {
                                 this.updateTimeDigits();
                                 System.out.println("in game77777777777777");
-                                if (this.state.useManual) {
-                                    int i = this.state.tireLevel - 1 + 5 * this.state.selectedCar;
-                                    if (this.state.lapTimes[i][0][0] > this.state.tuning[0]) {
+                                if (this.state.raceMode) {
+                                    int i = this.state.track - 1 + 5 * this.state.raceLaps;
+                                    if (this.state.lapTimes[i][0][0] > this.state.raceTime[0]) {
                                         this.state.highScoreNames[i] = this.state.playerName;
-                                        this.state.lapTimes[i][0][0] = this.state.tuning[0];
-                                        this.state.lapTimes[i][0][1] = this.state.tuning[1];
-                                        this.state.lapTimes[i][0][2] = this.state.tuning[2];
-                                    } else if (this.state.lapTimes[i][0][0] == this.state.tuning[0]) {
-                                        if (this.state.lapTimes[i][0][1] > this.state.tuning[1]) {
+                                        this.state.lapTimes[i][0][0] = this.state.raceTime[0];
+                                        this.state.lapTimes[i][0][1] = this.state.raceTime[1];
+                                        this.state.lapTimes[i][0][2] = this.state.raceTime[2];
+                                    } else if (this.state.lapTimes[i][0][0] == this.state.raceTime[0]) {
+                                        if (this.state.lapTimes[i][0][1] > this.state.raceTime[1]) {
                                             this.state.highScoreNames[i] = this.state.playerName;
-                                            this.state.lapTimes[i][0][0] = this.state.tuning[0];
-                                            this.state.lapTimes[i][0][1] = this.state.tuning[1];
-                                            this.state.lapTimes[i][0][2] = this.state.tuning[2];
-                                        } else if (this.state.lapTimes[i][0][1] == this.state.tuning[1] && this.state.lapTimes[i][0][2] > this.state.tuning[2]) {
+                                            this.state.lapTimes[i][0][0] = this.state.raceTime[0];
+                                            this.state.lapTimes[i][0][1] = this.state.raceTime[1];
+                                            this.state.lapTimes[i][0][2] = this.state.raceTime[2];
+                                        } else if (this.state.lapTimes[i][0][1] == this.state.raceTime[1] && this.state.lapTimes[i][0][2] > this.state.raceTime[2]) {
                                             this.state.highScoreNames[i] = this.state.playerName;
-                                            this.state.lapTimes[i][0][0] = this.state.tuning[0];
-                                            this.state.lapTimes[i][0][1] = this.state.tuning[1];
-                                            this.state.lapTimes[i][0][2] = this.state.tuning[2];
+                                            this.state.lapTimes[i][0][0] = this.state.raceTime[0];
+                                            this.state.lapTimes[i][0][1] = this.state.raceTime[1];
+                                            this.state.lapTimes[i][0][2] = this.state.raceTime[2];
                                         }
                                     }
-                                } else if (this.state.lapTimes[this.state.tireLevel - 1][0][0] > this.state.tuning[0]) {
-                                    this.state.highScoreNames[this.state.tireLevel - 1] = this.state.playerName;
-                                    this.state.lapTimes[this.state.tireLevel - 1][0][0] = this.state.tuning[0];
-                                    this.state.lapTimes[this.state.tireLevel - 1][0][1] = this.state.tuning[1];
-                                    this.state.lapTimes[this.state.tireLevel - 1][0][2] = this.state.tuning[2];
-                                } else if (this.state.lapTimes[this.state.tireLevel - 1][0][0] == this.state.tuning[0]) {
-                                    if (this.state.lapTimes[this.state.tireLevel - 1][0][1] > this.state.tuning[1]) {
-                                        this.state.highScoreNames[this.state.tireLevel - 1] = this.state.playerName;
-                                        this.state.lapTimes[this.state.tireLevel - 1][0][0] = this.state.tuning[0];
-                                        this.state.lapTimes[this.state.tireLevel - 1][0][1] = this.state.tuning[1];
-                                        this.state.lapTimes[this.state.tireLevel - 1][0][2] = this.state.tuning[2];
-                                    } else if (this.state.lapTimes[this.state.tireLevel - 1][0][1] == this.state.tuning[1] && this.state.lapTimes[this.state.tireLevel - 1][0][2] > this.state.tuning[2]) {
-                                        this.state.highScoreNames[this.state.tireLevel - 1] = this.state.playerName;
-                                        this.state.lapTimes[this.state.tireLevel - 1][0][0] = this.state.tuning[0];
-                                        this.state.lapTimes[this.state.tireLevel - 1][0][1] = this.state.tuning[1];
-                                        this.state.lapTimes[this.state.tireLevel - 1][0][2] = this.state.tuning[2];
+                                } else if (this.state.lapTimes[this.state.track - 1][0][0] > this.state.raceTime[0]) {
+                                    this.state.highScoreNames[this.state.track - 1] = this.state.playerName;
+                                    this.state.lapTimes[this.state.track - 1][0][0] = this.state.raceTime[0];
+                                    this.state.lapTimes[this.state.track - 1][0][1] = this.state.raceTime[1];
+                                    this.state.lapTimes[this.state.track - 1][0][2] = this.state.raceTime[2];
+                                } else if (this.state.lapTimes[this.state.track - 1][0][0] == this.state.raceTime[0]) {
+                                    if (this.state.lapTimes[this.state.track - 1][0][1] > this.state.raceTime[1]) {
+                                        this.state.highScoreNames[this.state.track - 1] = this.state.playerName;
+                                        this.state.lapTimes[this.state.track - 1][0][0] = this.state.raceTime[0];
+                                        this.state.lapTimes[this.state.track - 1][0][1] = this.state.raceTime[1];
+                                        this.state.lapTimes[this.state.track - 1][0][2] = this.state.raceTime[2];
+                                    } else if (this.state.lapTimes[this.state.track - 1][0][1] == this.state.raceTime[1] && this.state.lapTimes[this.state.track - 1][0][2] > this.state.raceTime[2]) {
+                                        this.state.highScoreNames[this.state.track - 1] = this.state.playerName;
+                                        this.state.lapTimes[this.state.track - 1][0][0] = this.state.raceTime[0];
+                                        this.state.lapTimes[this.state.track - 1][0][1] = this.state.raceTime[1];
+                                        this.state.lapTimes[this.state.track - 1][0][2] = this.state.raceTime[2];
                                     }
                                 }
                             }
-                            if (this.state.useManual) {
+                            if (this.state.raceMode) {
                                 this.probeX1 = 0;
                                 this.probeY1 = 0;
                                 this.probeX2 = 0;
@@ -1676,12 +1676,12 @@ CommandListener {
                                         this.cornerY2[i] += this.speedScale * this.stepY;
                                         this.cornerX3[i] += this.speedScale * this.stepX;
                                         this.cornerY3[i] += this.speedScale * this.stepY;
-                                        if (this.hitsOtherCar(i) || this.state.raceWon[i]) continue;
-                                        if (!this.scanForObstacle((this.state.carPrices[i] + this.probeX1) / this.tileWidth, (this.state.bestTimes[i] + this.probeY1) / this.tileHeight, i, 2) && !this.scanForObstacle((this.state.carPrices[i] + this.probeX2) / this.tileWidth, (this.state.bestTimes[i] + this.probeY2) / this.tileHeight, i, 2)) {
-                                            int tc1 = (this.state.carPrices[i] + this.probeX1) / this.tileWidth;
-                                            int tr1 = (this.state.bestTimes[i] + this.probeY1) / this.tileHeight;
-                                            int tc2 = (this.state.carPrices[i] + this.probeX2) / this.tileWidth;
-                                            int tr2 = (this.state.bestTimes[i] + this.probeY2) / this.tileHeight;
+                                        if (this.hitsOtherCar(i) || this.state.finished[i]) continue;
+                                        if (!this.scanForObstacle((this.state.carX[i] + this.probeX1) / this.tileWidth, (this.state.carY[i] + this.probeY1) / this.tileHeight, i, 2) && !this.scanForObstacle((this.state.carX[i] + this.probeX2) / this.tileWidth, (this.state.carY[i] + this.probeY2) / this.tileHeight, i, 2)) {
+                                            int tc1 = (this.state.carX[i] + this.probeX1) / this.tileWidth;
+                                            int tr1 = (this.state.carY[i] + this.probeY1) / this.tileHeight;
+                                            int tc2 = (this.state.carX[i] + this.probeX2) / this.tileWidth;
+                                            int tr2 = (this.state.carY[i] + this.probeY2) / this.tileHeight;
                                             ++this.stuckCount[i];
                                             this.updateCorners();
                                             this.updateStepFromAngle(i);
@@ -1701,8 +1701,8 @@ CommandListener {
                                                     this.state.carStars[i] = 0;
                                                 }
                                                 this.updateStepFromAngle(i);
-                                                this.state.carPrices[i] += this.stepX;
-                                                this.state.bestTimes[i] += this.stepY;
+                                                this.state.carX[i] += this.stepX;
+                                                this.state.carY[i] += this.stepY;
                                             }
                                             continue;
                                         }
@@ -1713,8 +1713,8 @@ CommandListener {
                                             this.state.carStars[i] = 0;
                                         }
                                         this.updateStepFromAngle(i);
-                                        int cellCol = (this.state.carPrices[i] + this.probeX1) / this.tileWidth;
-                                        int cellRow = (this.state.bestTimes[i] + this.probeY1) / this.tileHeight;
+                                        int cellCol = (this.state.carX[i] + this.probeX1) / this.tileWidth;
+                                        int cellRow = (this.state.carY[i] + this.probeY1) / this.tileHeight;
                                         if (cellCol >= 1 && cellCol <= 6 && cellRow == 9 && this.state.carOwned[i]) {
                                             this.state.carBought[i] = true;
                                         }
@@ -1725,27 +1725,27 @@ CommandListener {
                                             }
                                         }
                                         if (this.state.carBought[i] && this.state.carOwned[i] && this.state.carUnlocked[i]) {
-                                            ++this.state.carSpeed[i];
+                                            ++this.state.lapsDone[i];
                                             this.state.carOwned[i] = false;
-                                            System.out.println(new StringBuffer().append(this.state.carSpeed[i]).append(" >= ").append(this.state.selectedCar).append(" ").append(this.state.carHandling[0]).toString());
-                                            if (this.state.carSpeed[i] >= this.state.selectedCar && this.state.carHandling[0] == 0) {
-                                                ++this.state.carPaint[0];
-                                                System.out.println(new StringBuffer().append("level complete ").append(this.state.carPaint[0]).toString());
+                                            System.out.println(new StringBuffer().append(this.state.lapsDone[i]).append(" >= ").append(this.state.raceLaps).append(" ").append(this.state.carHandling[0]).toString());
+                                            if (this.state.lapsDone[i] >= this.state.raceLaps && this.state.carHandling[0] == 0) {
+                                                ++this.state.position[0];
+                                                System.out.println(new StringBuffer().append("level complete ").append(this.state.position[0]).toString());
                                             }
                                         }
-                                        if (this.state.carSpeed[i] >= this.state.selectedCar) {
+                                        if (this.state.lapsDone[i] >= this.state.raceLaps) {
                                             ++this.state.carHandling[i];
                                         }
                                         if (this.state.carHandling[i] > 12) {
-                                            this.state.raceWon[i] = true;
+                                            this.state.finished[i] = true;
                                         }
                                         if (cellCol >= 1 && cellCol <= 6 && cellRow == 15) {
                                             this.state.carOwned[i] = true;
                                             this.state.carBought[i] = false;
                                             this.state.carUnlocked[i] = false;
                                         }
-                                        this.state.carPrices[i] += this.stepX;
-                                        this.state.bestTimes[i] += this.stepY;
+                                        this.state.carX[i] += this.stepX;
+                                        this.state.carY[i] += this.stepY;
                                         this.stuckCount[i] = 2;
                                     }
                                 }
@@ -1754,10 +1754,10 @@ CommandListener {
                             }
                             this.updateCorners();
                             System.out.println("in game88888888888");
-                            if (this.state.selectedTrack > 0 && this.state.raceWon[0]) {
-                                this.state.selectedTrack -= 8;
+                            if (this.state.speed > 0 && this.state.finished[0]) {
+                                this.state.speed -= 8;
                             }
-                            if (this.state.tireLevel == 2) {
+                            if (this.state.track == 2) {
                                 this.updateParticles();
                             }
                         }
@@ -1776,10 +1776,10 @@ CommandListener {
                     this.pauseThread(this.sleepMillis);
                     this.repaint();
                     this.serviceRepaints();
-                    if (this.state.raceWon[0] && this.lapCount >= 30 && !this.state.unlocked) {
-                        this.state.started = false;
+                    if (this.state.finished[0] && this.lapCount >= 30 && !this.state.stopped) {
+                        this.state.inProgress = false;
                         this.restartPending = true;
-                        this.state.unlocked = true;
+                        this.state.stopped = true;
                     }
                 }
                 catch (Exception ex) {
@@ -1789,7 +1789,7 @@ CommandListener {
             }
             if (this.restartPending) {
                 this.state.saveAll(false);
-                this.state.saveGameData(this.state.useManual);
+                this.state.saveGameData(this.state.raceMode);
                 this.midlet.refreshScreen();
                 this.restartPending = false;
                 this.pauseThread(0);
@@ -1899,26 +1899,26 @@ CommandListener {
     }
 
     private void updateTimeDigits() {
-        if (this.state.tuning[0] < 10) {
+        if (this.state.raceTime[0] < 10) {
             this.timeDigits[0] = 0;
-            this.timeDigits[1] = this.state.tuning[0];
+            this.timeDigits[1] = this.state.raceTime[0];
         } else {
-            this.timeDigits[0] = (byte)(this.state.tuning[0] / 10);
-            this.timeDigits[1] = (byte)(this.state.tuning[0] % 10);
+            this.timeDigits[0] = (byte)(this.state.raceTime[0] / 10);
+            this.timeDigits[1] = (byte)(this.state.raceTime[0] % 10);
         }
-        if (this.state.tuning[1] < 10) {
+        if (this.state.raceTime[1] < 10) {
             this.timeDigits[2] = 0;
-            this.timeDigits[3] = this.state.tuning[1];
+            this.timeDigits[3] = this.state.raceTime[1];
         } else {
-            this.timeDigits[2] = (byte)(this.state.tuning[1] / 10);
-            this.timeDigits[3] = (byte)(this.state.tuning[1] % 10);
+            this.timeDigits[2] = (byte)(this.state.raceTime[1] / 10);
+            this.timeDigits[3] = (byte)(this.state.raceTime[1] % 10);
         }
-        if (this.state.tuning[2] < 10) {
+        if (this.state.raceTime[2] < 10) {
             this.timeDigits[4] = 0;
-            this.timeDigits[5] = this.state.tuning[2];
+            this.timeDigits[5] = this.state.raceTime[2];
         } else {
-            this.timeDigits[4] = (byte)(this.state.tuning[2] / 10);
-            this.timeDigits[5] = (byte)(this.state.tuning[2] % 10);
+            this.timeDigits[4] = (byte)(this.state.raceTime[2] / 10);
+            this.timeDigits[5] = (byte)(this.state.raceTime[2] % 10);
         }
     }
 
@@ -1971,13 +1971,13 @@ CommandListener {
                 return;
             }
             try {
-                this.firstRow = this.state.totalWon < 0 ? -this.state.totalWon / this.tileHeight : 0;
-                this.scrollPixelY = this.state.totalWon + this.firstRow * this.tileHeight;
+                this.firstRow = this.state.mapY < 0 ? -this.state.mapY / this.tileHeight : 0;
+                this.scrollPixelY = this.state.mapY + this.firstRow * this.tileHeight;
                 this.lastRow = this.firstRow + this.screenHeight / this.tileHeight + 2;
                 this.lastRow = this.lastRow <= this.mapRows ? this.lastRow : this.mapRows;
-                this.firstCol = this.state.totalPlayed < 0 ? -this.state.totalPlayed / this.tileWidth : 0;
+                this.firstCol = this.state.mapX < 0 ? -this.state.mapX / this.tileWidth : 0;
                 this.firstCol -= this.firstCol > 0 ? 1 : 0;
-                this.scrollPixelX = this.state.totalPlayed + this.firstCol * this.tileWidth;
+                this.scrollPixelX = this.state.mapX + this.firstCol * this.tileWidth;
                 this.lastCol = this.firstCol + this.screenWidth / this.tileWidth + 3;
                 this.lastCol = this.lastCol <= this.mapCols ? this.lastCol : this.mapCols;
                 this.carTiles = this.trackImageWidth / this.tileWidth;
@@ -1999,20 +1999,20 @@ CommandListener {
                     this.drawX = this.scrollPixelX;
                 }
                 g.setColor(255, 255, 255);
-                g.fillRect(this.tileWidth - this.state.bestTime, 9 * this.tileHeight - this.state.wins, 6 * this.tileWidth, 4);
+                g.fillRect(this.tileWidth - this.state.viewX, 9 * this.tileHeight - this.state.viewY, 6 * this.tileWidth, 4);
             }
             catch (ArithmeticException ex) {
                 System.out.println(new StringBuffer().append("11111 ").append(this.tileIndex).append(" ").append(this.carTiles).toString());
             }
             g.setColor(255, 0, 0);
-            if (this.state.useManual) {
+            if (this.state.raceMode) {
                 for (this.rowIndex = 0; this.rowIndex < 3; ++this.rowIndex) {
-                    GameCanvas.drawNumberSprite(g, this.carImages[this.rowIndex], this.carWidth, this.carHeight, this.state.carPrices[this.rowIndex + 1] - this.state.bestTime, this.state.bestTimes[this.rowIndex + 1] - this.state.wins, this.state.carStars[this.rowIndex + 1]);
+                    GameCanvas.drawNumberSprite(g, this.carImages[this.rowIndex], this.carWidth, this.carHeight, this.state.carX[this.rowIndex + 1] - this.state.viewX, this.state.carY[this.rowIndex + 1] - this.state.viewY, this.state.carStars[this.rowIndex + 1]);
                 }
             }
-            GameCanvas.drawNumberSprite(g, this.carImage, this.carWidth, this.carHeight, this.state.carPrices[0], this.state.bestTimes[0], this.state.carStars[0]);
+            GameCanvas.drawNumberSprite(g, this.carImage, this.carWidth, this.carHeight, this.state.carX[0], this.state.carY[0], this.state.carStars[0]);
             this.drawMap(g);
-            if (this.state.tireLevel == 2) {
+            if (this.state.track == 2) {
                 g.setColor(255, 255, 255);
                 GameCanvas.drawParticles(this.particles, g);
             }
@@ -2020,17 +2020,17 @@ CommandListener {
                 this.drawTransition(g);
             }
             this.drawStatusBar(g);
-            if (this.state.raceWon[0] && this.state.carPaint[0] == 1 && this.state.tireLevel == 4 && this.lapCount < 30) {
-                this.state.loadProfile();
-                if (this.state.profileName == null) {
+            if (this.state.finished[0] && this.state.position[0] == 1 && this.state.track == 4 && this.lapCount < 30) {
+                this.state.loadCustomTrack();
+                if (this.state.customTrackHeader == null) {
                     this.drawVictoryScreen(g);
                     ++this.lapCount;
                 }
             }
-            if (this.state.raceWon[0] && this.state.carPaint[0] == 1 && this.state.tireLevel == 5 && this.lapCount < 30) {
+            if (this.state.finished[0] && this.state.position[0] == 1 && this.state.track == 5 && this.lapCount < 30) {
                 this.drawVictoryScreen(g);
                 ++this.lapCount;
-            } else if (this.state.raceWon[0] && this.lapCount == 1) {
+            } else if (this.state.finished[0] && this.lapCount == 1) {
                 this.drawResultPanel(g);
             }
         }
@@ -2085,10 +2085,10 @@ CommandListener {
         }
         FontRenderer.drawText(g, new StringBuffer().append(this.state.playerName).append("   Time taken").toString(), 120, 7 * this.tileHeight + 8, 17);
         FontRenderer.drawText(g, new StringBuffer().append(this.timeDigits[0]).append("").append(this.timeDigits[1]).append(" : ").append(this.timeDigits[2]).append("").append(this.timeDigits[3]).append(" : ").append(this.timeDigits[4]).append("").append(this.timeDigits[5]).toString(), 120, 8 * this.tileHeight + 8, 17);
-        if (this.state.useManual) {
-            FontRenderer.drawText(g, new StringBuffer().append("Position : ").append(this.state.carPaint[0]).toString(), 120, 9 * this.tileHeight + 8, 17);
+        if (this.state.raceMode) {
+            FontRenderer.drawText(g, new StringBuffer().append("Position : ").append(this.state.position[0]).toString(), 120, 9 * this.tileHeight + 8, 17);
         }
-        if (this.state.useManual && this.state.carPaint[0] == 1 || !this.state.useManual) {
+        if (this.state.raceMode && this.state.position[0] == 1 || !this.state.raceMode) {
             if (this.blinkState) {
                 FontRenderer.drawText(g, "Press key for next track", 120, 10 * this.tileHeight + 12, 17);
                 this.retryReady = true;
@@ -2119,20 +2119,20 @@ CommandListener {
     private void drawStatusBar(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(38, 303, 90, 17);
-        for (int i = 0; i < this.state.selectedTrack; ++i) {
+        for (int i = 0; i < this.state.speed; ++i) {
             g.drawImage(this.speedBarImage, 40 + (i << 1), 318, 36);
         }
         g.drawImage(this.penalImage, 0, 319, 36);
-        if (this.state.useManual) {
-            if (this.state.carSpeed[0] < this.state.selectedCar) {
-                GameCanvas.drawNumberSprite(g, this.numberImage, 7, 7, 20, 308, this.state.carSpeed[0]);
+        if (this.state.raceMode) {
+            if (this.state.lapsDone[0] < this.state.raceLaps) {
+                GameCanvas.drawNumberSprite(g, this.numberImage, 7, 7, 20, 308, this.state.lapsDone[0]);
             } else {
-                GameCanvas.drawNumberSprite(g, this.numberImage, 7, 7, 20, 308, this.state.selectedCar - 1);
+                GameCanvas.drawNumberSprite(g, this.numberImage, 7, 7, 20, 308, this.state.raceLaps - 1);
             }
             g.setColor(0, 0, 0);
             g.setFont(Font.getFont(32, 0, 8));
             g.drawString("/", 24, 318, 36);
-            GameCanvas.drawNumberSprite(g, this.numberImage, 7, 7, 31, 308, this.state.selectedCar - 1);
+            GameCanvas.drawNumberSprite(g, this.numberImage, 7, 7, 31, 308, this.state.raceLaps - 1);
         } else {
             GameCanvas.drawNumberSprite(g, this.numberImage, 7, 7, 20, 308, 0);
             g.setColor(0, 0, 0);
@@ -2149,18 +2149,18 @@ CommandListener {
     }
 
     private boolean shiftScrollX(int amount) {
-        int nextX = this.state.totalPlayed + amount;
+        int nextX = this.state.mapX + amount;
         if (nextX <= 0 && nextX + this.mapPixelWidth >= this.screenWidth) {
-            this.state.totalPlayed += amount;
+            this.state.mapX += amount;
             return true;
         }
         return false;
     }
 
     private boolean shiftScrollY(int amount) {
-        int nextY = this.state.totalWon + amount;
+        int nextY = this.state.mapY + amount;
         if (nextY <= 0 && nextY + this.mapPixelHeight >= this.screenHeight) {
-            this.state.totalWon += amount;
+            this.state.mapY += amount;
             return true;
         }
         return false;

@@ -22,21 +22,21 @@ final class GameData {
      */
     public int credits = 0;
     /**
-     * To check if the user game is unlocked or not
+     * Set while the race is stopped
      */
-    public boolean unlocked;
+    public boolean stopped;
     /**
-     * If the user has started the game or not 
+     * A race is in progress and can be continued
      */
-    public boolean started;
+    public boolean inProgress;
     /**
-     * Current best time
+     * Left edge of the view on the map; added to the player car's screen position
      */
-    public int bestTime;
+    public int viewX;
     /**
-     * Total nr of races won
+     * Top edge of the view on the map
      */
-    public int wins;
+    public int viewY;
     /**
      * Cars bought
      */
@@ -50,33 +50,33 @@ final class GameData {
      */
     public boolean[] carUnlocked=new boolean[4];
     /**
-     * Used manual transmission
+     * Quick Race, against the computer cars; false for Time Achiever
      */
-    public boolean useManual;
+    public boolean raceMode;
     /**
-     * Car prices
+     * X of each car: on the screen for the player, on the map for the others
      */
-    public int[] carPrices=new int[4];
+    public int[] carX=new int[4];
     /**
-     * Best times for each car
+     * Y of each car, as carX
      */
-    public int[] bestTimes=new int[4];
+    public int[] carY=new int[4];
     /**
      * Stars earned for each car
      */
     public byte[] carStars=new byte[4];
     /**
-     * Races played
+     * X of the map on the screen, zero or less
      */
-    public int totalPlayed;
+    public int mapX;
     /**
-     * Races won
+     * Y of the map on the screen, zero or less
      */
-    public int totalWon;
+    public int mapY;
     /**
-     * Engine tuning values
+     * Race time: minutes, seconds, hundredths
      */
-    public byte[] tuning=new byte[3];
+    public byte[] raceTime=new byte[3];
     /**
      * Tutorial done
      */
@@ -90,9 +90,9 @@ final class GameData {
      */
     public boolean hintShown; 
     /**
-     * Tracks won
+     * Each car has finished the race
      */
-    public boolean[] raceWon= new boolean[4];
+    public boolean[] finished= new boolean[4];
     /**
      * Difficulty
      */
@@ -106,13 +106,13 @@ final class GameData {
      */
     public int lastRace;
     /**
-     * Engine level
+     * The player's car, from 0
      */
-    public byte engineLevel;
+    public byte car;
     /**
-     * Tire level
+     * The track, from 1; 5 is the downloaded track
      */
-    public byte tireLevel;
+    public byte track;
     /**
      * Brake level
      */
@@ -126,25 +126,25 @@ final class GameData {
      */
     public byte nitroLevel;
     /**
-     * Car speed for each car
+     * Laps done by each car
      */
-    public byte[] carSpeed=new byte[4];
+    public byte[] lapsDone=new byte[4];
     /**
      * Car handling for each car
      */
     public byte[] carHandling=new byte[4];
     /**
-     * The selected car
+     * Laps of a Quick Race
      */
-    public byte selectedCar;
+    public byte raceLaps;
     /**
-     * The selected track
+     * Speed of the player's car
      */
-    public byte selectedTrack;
+    public byte speed;
     /**
-     * Car paint for each car 
+     * Finishing position of the player, in [0]
      */
-    public byte[] carPaint=new byte[4];
+    public byte[] position=new byte[4];
     /**
      * Tracks unlocked
      */
@@ -162,10 +162,10 @@ final class GameData {
      */
     public int[][][] lapTimes;
     /**
-     * The gear setting, stored depending on the transmission mode
+     * Tracks open in Time Achiever and in Quick Race; a slot stores the one of its mode
      */
-    public byte manualGear;
-	public byte automaticGear;
+    public byte timeTracksUnlocked;
+	public byte raceTracksUnlocked;
 	public byte musicVolume;
 	public byte sfxVolume;
 	public byte brightness;
@@ -183,10 +183,10 @@ final class GameData {
             bin = new ByteArrayOutputStream();
             dout = new DataOutputStream(bin);
             dout.writeInt(credits);
-            dout.writeBoolean(started);
-            dout.writeBoolean(unlocked);
-            dout.writeInt(bestTime);
-            dout.writeInt(wins);
+            dout.writeBoolean(inProgress);
+            dout.writeBoolean(stopped);
+            dout.writeInt(viewX);
+            dout.writeInt(viewY);
 			
             for(int i=0; i < 4; i++) {
             	dout.writeBoolean(carBought[i]);
@@ -197,20 +197,20 @@ final class GameData {
             for(int i=0; i < 4; i++) {
             	dout.writeBoolean(carUnlocked[i]);
 			}
-            dout.writeBoolean(useManual);
+            dout.writeBoolean(raceMode);
             for(int i=0; i < 4; i++) {
-            	dout.writeInt(carPrices[i]);
+            	dout.writeInt(carX[i]);
 			}
             for(int i=0; i < 4; i++) {
-            	dout.writeInt(bestTimes[i]);
+            	dout.writeInt(carY[i]);
 			}
             for(int i=0; i < 4; i++) {
             	dout.writeByte(carStars[i]);
 			}
-            dout.writeInt(totalPlayed);
-            dout.writeInt(totalWon);
+            dout.writeInt(mapX);
+            dout.writeInt(mapY);
             for(int i=0; i < 3; i++) {
-            	dout.writeByte(tuning[i]);
+            	dout.writeByte(raceTime[i]);
 			}
             dout.writeBoolean(tutorialDone);
             dout.writeBoolean(gearsShown);
@@ -218,23 +218,23 @@ final class GameData {
             dout.writeByte(difficulty);
             dout.writeByte(laps);
 			dout.writeInt(lastRace);
-            dout.writeByte(engineLevel);
-            dout.writeByte(tireLevel);
+            dout.writeByte(car);
+            dout.writeByte(track);
             dout.writeByte(brakeLevel);
             dout.writeByte(suspensionLevel);
             dout.writeByte(nitroLevel);
             for(int i=0; i < 4; i++) {
-            	dout.writeBoolean(raceWon[i]);
+            	dout.writeBoolean(finished[i]);
 			}
             for(int i=0; i < 4; i++) {
-            	dout.writeByte(carSpeed[i]);
+            	dout.writeByte(lapsDone[i]);
 			}
             for(int i=0; i < 4; i++) {
             	dout.writeByte(carHandling[i]);
 			}
-            dout.writeByte(selectedTrack);
+            dout.writeByte(speed);
             for(int i=0; i < 4; i++) {
-            	dout.writeByte(carPaint[i]);
+            	dout.writeByte(position[i]);
 			}
             for(int i=0; i < 4; i++) {
             	dout.writeBoolean(trackUnlocked[i]);
@@ -248,12 +248,12 @@ final class GameData {
 					dout.writeInt(lapTimes[i][0][j]);
 				}
 			}
-			dout.writeByte(selectedCar);
-			if (!useManual) {
-				dout.writeByte(manualGear);
+			dout.writeByte(raceLaps);
+			if (!raceMode) {
+				dout.writeByte(timeTracksUnlocked);
 			}
 			else {
-				dout.writeByte(automaticGear);
+				dout.writeByte(raceTracksUnlocked);
 			}
 			dout.writeByte(musicVolume);
 			dout.writeByte(sfxVolume);
@@ -294,10 +294,10 @@ final class GameData {
         try {
             din = new DataInputStream(new ByteArrayInputStream(data));
             credits = din.readInt();
-            started = din.readBoolean();
-            unlocked = din.readBoolean();
-            bestTime = din.readInt();
-            wins = din.readInt();        
+            inProgress = din.readBoolean();
+            stopped = din.readBoolean();
+            viewX = din.readInt();
+            viewY = din.readInt();        
             for(int i=0; i < 4; i++) {
             	carBought[i]=din.readBoolean();
 			}
@@ -307,20 +307,20 @@ final class GameData {
             for(int i=0; i < 4; i++) {
             	carUnlocked[i]=din.readBoolean();
 			}
-            useManual = din.readBoolean();
+            raceMode = din.readBoolean();
             for(int i=0; i < 4; i++) {
-            	carPrices[i]=din.readInt();
+            	carX[i]=din.readInt();
 			}
             for(int i=0; i < 4; i++) {
-            	bestTimes[i]=din.readInt();
+            	carY[i]=din.readInt();
 			}
             for(int i=0; i < 4; i++) {
             	carStars[i]=din.readByte();
 			}
-            totalPlayed = din.readInt();
-            totalWon = din.readInt();
+            mapX = din.readInt();
+            mapY = din.readInt();
             for(int i=0; i < 3; i++) {
-            	tuning[i]=din.readByte();
+            	raceTime[i]=din.readByte();
 			}
             tutorialDone = din.readBoolean();
             gearsShown = din.readBoolean();
@@ -328,23 +328,23 @@ final class GameData {
             difficulty = din.readByte();
             laps = din.readByte();
             lastRace = din.readInt();
-            engineLevel = din.readByte();
-            tireLevel = din.readByte();
+            car = din.readByte();
+            track = din.readByte();
             brakeLevel = din.readByte();
             suspensionLevel = din.readByte();
             nitroLevel = din.readByte();
             for(int i=0; i < 4; i++) {
-            	raceWon[i] = din.readBoolean();
+            	finished[i] = din.readBoolean();
 			}
             for(int i=0; i < 4; i++) {
-            	carSpeed[i] = din.readByte();
+            	lapsDone[i] = din.readByte();
 			}
             for(int i=0; i < 4; i++) {
             	carHandling[i] = din.readByte();
 			}
-            selectedTrack=din.readByte();
+            speed=din.readByte();
             for(int i=0; i < 4; i++) {
-            	carPaint[i]=din.readByte();
+            	position[i]=din.readByte();
 			}
             for(int i=0; i < 4; i++) {
             	trackUnlocked[i]=din.readBoolean();
@@ -360,12 +360,12 @@ final class GameData {
 					lapTimes[i][0][j] = din.readInt();
 				}
 			}
-			selectedCar = din.readByte();
-			if (!useManual) {
-				manualGear = din.readByte();
+			raceLaps = din.readByte();
+			if (!raceMode) {
+				timeTracksUnlocked = din.readByte();
 			}
 			else {
-				automaticGear = din.readByte();
+				raceTracksUnlocked = din.readByte();
 			}
 			musicVolume = din.readByte();
 			sfxVolume = din.readByte();
@@ -429,7 +429,7 @@ final class GameData {
 				writeRecord(rs, data1, 2);
 				if (start) {
 					writeRecord(rs, serialize(), 3);
-					useManual=true;
+					raceMode=true;
 					writeRecord(rs, serialize(), 4);
 					writeRecord(rs, new String("1").getBytes(), 5);
 					writeRecord(rs, new String("1").getBytes(), 6);
@@ -479,15 +479,15 @@ final class GameData {
 		}
 	}
 
-	public final void loadProfile() {
+	public final void loadCustomTrack() {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("Sizzling", true);
 			DataInputStream din = null;
 			try {
 				byte[] data = rs.getRecord(5);
 				din = new DataInputStream(new ByteArrayInputStream(data));
-				profileName = din.readUTF();
-				country = din.readUTF();
+				customTrackHeader = din.readUTF();
+				customTrackData = din.readUTF();
 			} catch (Exception ex) {
 			} finally {
 				try {
@@ -501,15 +501,15 @@ final class GameData {
 
 	}
 
-	public final void loadTeam() {
+	public final void loadCustomCar() {
         try {
 			RecordStore rs = RecordStore.openRecordStore("Sizzling", true);
 			DataInputStream din = null;
 			try {
 				byte[] data = rs.getRecord(6);
 				din = new DataInputStream(new ByteArrayInputStream(data));
- 				clubName =  din.readUTF();
- 				clubCity = din.readUTF();
+ 				customCarName =  din.readUTF();
+ 				customCarImage = din.readUTF();
 			} catch (Exception ex) {
 			} finally {
 				try {
@@ -524,9 +524,9 @@ final class GameData {
 	}
 
 
-	public String profileName;
-	public String country;
-    public String clubName;
-    public String clubCity;
+	public String customTrackHeader;
+	public String customTrackData;
+    public String customCarName;
+    public String customCarImage;
 
 }

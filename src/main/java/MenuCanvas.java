@@ -287,9 +287,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         game.playSound(5);
                         boolean blocked = (
                             (game.screenId == 1010 || game.screenId == 11100) &&
-                            (game.gameRunner.state.useManual
-                                ? selectedLevel - 1 >= game.gameRunner.state.automaticGear
-                                : selectedLevel - 1 >= game.gameRunner.state.manualGear)
+                            (game.gameRunner.state.raceMode
+                                ? selectedLevel - 1 >= game.gameRunner.state.raceTracksUnlocked
+                                : selectedLevel - 1 >= game.gameRunner.state.timeTracksUnlocked)
                         );
                         if (!blocked) {
                             if (commandListener != null)
@@ -322,9 +322,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 case -6: // left soft key → select
                     boolean locked = (
                         (game.screenId == 1010 || game.screenId == 11100) &&
-                        (game.gameRunner.state.useManual
-                            ? selectedLevel - 1 >= game.gameRunner.state.automaticGear
-                            : selectedLevel - 1 >= game.gameRunner.state.manualGear)
+                        (game.gameRunner.state.raceMode
+                            ? selectedLevel - 1 >= game.gameRunner.state.raceTracksUnlocked
+                            : selectedLevel - 1 >= game.gameRunner.state.timeTracksUnlocked)
                     );
                     if (!locked) {
                         game.playSound(5);
@@ -427,16 +427,16 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
                     // Load the extra track from stored data
                     if ((game.screenId == 1010 || game.screenId == 11100)) {
-                        game.gameData.loadProfile();
+                        game.gameData.loadCustomTrack();
                         extraTrack:
-                        if (game.gameData.profileName != null && trackImages[4] == null) {
+                        if (game.gameData.customTrackHeader != null && trackImages[4] == null) {
                             int tokenIndex   = 0;
                             int headerCount  = 0;
                             int[] lengths    = null;
                             int arrayIdx     = 0;
                             int tokenCount   = 0;
                             maxTrackIndex    = 4;
-                            TextSegmenter reader = new TextSegmenter(game.gameData.profileName);
+                            TextSegmenter reader = new TextSegmenter(game.gameData.customTrackHeader);
                             while (!reader.atEnd) {
                                 String token = reader.nextSegment('#');
                                 if (!token.equals("")) {
@@ -460,11 +460,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                             while (lengthIdx < lengths.length - 2) {
                                 startOffset += lengths[lengthIdx++];
                             }
-                            String name = game.gameData.country.substring(startOffset, lengths[lengthIdx] + startOffset);
+                            String name = game.gameData.customTrackData.substring(startOffset, lengths[lengthIdx] + startOffset);
                             descriptions[4] = name;
                             int imgStart = lengths[lengthIdx] + startOffset;
                             lengthIdx++;
-                            byte[] imgBytes = game.gameData.country.substring(imgStart, lengths[lengthIdx] + imgStart).getBytes();
+                            byte[] imgBytes = game.gameData.customTrackData.substring(imgStart, lengths[lengthIdx] + imgStart).getBytes();
                             try {
                                 trackImages[4] = Image.createImage(imgBytes, 0, imgBytes.length);
                             } catch (Exception ex) {
@@ -659,9 +659,9 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
                 // ---- car/track preview panel ----
                 if (game.screenId == 101 || game.screenId == 1110) {
-                    game.gameData.loadTeam();
-                    if (game.gameData.clubName != null && carImages[4] == null) {
-                        byte[] bytes = game.gameData.clubCity.getBytes();
+                    game.gameData.loadCustomCar();
+                    if (game.gameData.customCarName != null && carImages[4] == null) {
+                        byte[] bytes = game.gameData.customCarImage.getBytes();
                         carImages[4] = Image.createImage(bytes, 0, bytes.length);
                         maxCarIndex  = 4;
                     }
@@ -696,12 +696,12 @@ public final class MenuCanvas extends Canvas implements Runnable {
                     FontRenderer.drawText(g, "" + selectedLevel,
                             panelOffsets[2] + 8 * cellWidth + 8, 15 * cellHeight + 8, 0);
 
-                    if (!game.gameRunner.state.useManual) {
-                        if (selectedLevel - 1 < game.gameRunner.state.manualGear)
+                    if (!game.gameRunner.state.raceMode) {
+                        if (selectedLevel - 1 < game.gameRunner.state.timeTracksUnlocked)
                             g.drawImage(trackImages[selectedLevel - 1], panelOffsets[2] + 10 * cellWidth, 15 * cellHeight + 14, 0);
                         else
                             g.drawImage(lockImage, panelOffsets[2] + 10 * cellWidth, 16 * cellHeight - 2, 0);
-                    } else if (selectedLevel - 1 < game.gameRunner.state.automaticGear) {
+                    } else if (selectedLevel - 1 < game.gameRunner.state.raceTracksUnlocked) {
                         g.drawImage(trackImages[selectedLevel - 1], panelOffsets[2] + 10 * cellWidth, 15 * cellHeight + 14, 0);
                     } else {
                         g.drawImage(lockImage, panelOffsets[2] + 10 * cellWidth, 16 * cellHeight - 2, 0);

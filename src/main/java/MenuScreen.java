@@ -310,8 +310,8 @@ public class MenuScreen extends Canvas implements Runnable {
                         // On screen ids 1010 and 11100 the remote track is parsed. The
                         // trackImages[4] == null test stops repeats after a successful decode.
                         if (game.screenId == 1010 || game.screenId == 11100) {
-                            game.gameData.loadProfile();
-                            if (game.gameData.profileName != null && trackImages[4] == null) {
+                            game.gameData.loadCustomTrack();
+                            if (game.gameData.customTrackHeader != null && trackImages[4] == null) {
                                 int totalCount =0, counter=0, size=0;
                                 int [] offsets = null;
                                 int offsetCounter = 0;
@@ -320,7 +320,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                 // is the entry count size, then up to size * 6 numbers are kept in
                                 // offsets. menuCount is raised to 4 above even if this parse
                                 // fails, which makes a fifth track selectable.
-                                Tokenizer mapDataSplitter = new Tokenizer(game.gameData.profileName);
+                                Tokenizer mapDataSplitter = new Tokenizer(game.gameData.customTrackHeader);
                                 String tempData;
                                 while(!mapDataSplitter.atEnd){
                                     tempData = mapDataSplitter.nextToken('#');
@@ -343,7 +343,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                             // Keeps size * 6 no larger than the text length, so
                                             // the count cannot force an allocation bigger than the
                                             // input.
-                                            if(size < 0 || size > game.gameData.profileName.length() / 6){
+                                            if(size < 0 || size > game.gameData.customTrackHeader.length() / 6){
                                                 offsets = null;
                                                 break;
                                             }
@@ -373,7 +373,7 @@ public class MenuScreen extends Canvas implements Runnable {
                                 // so the description is [8, 18) and the image data is [18, 38).
                                 int offset=1, j=0;
                                 if (offsets != null && offsets.length >= 2) {
-                                    int limit = game.gameData.country.length();
+                                    int limit = game.gameData.customTrackData.length();
                                     boolean inRange = true;
                                     while(j<offsets.length-2){
                                         // Each skipped slice is checked before it is added, so
@@ -387,9 +387,9 @@ public class MenuScreen extends Canvas implements Runnable {
                                     }
                                     if (inRange && fitsWithin(offset, offsets[j], limit)
                                             && fitsWithin(offset + offsets[j], offsets[j + 1], limit)) {
-                                        trackDescriptions[4] = game.gameData.country.substring(offset, offset+offsets[j++]);
+                                        trackDescriptions[4] = game.gameData.customTrackData.substring(offset, offset+offsets[j++]);
                                         offset = offset + offsets[j-1];
-                                        imgData = game.gameData.country.substring(offset, offset+offsets[j])+"";
+                                        imgData = game.gameData.customTrackData.substring(offset, offset+offsets[j])+"";
                                         // getBytes() encodes with the platform default charset.
                                         byte []bytes = imgData.getBytes();//convert string to bytes
                                         try {
@@ -637,12 +637,12 @@ public class MenuScreen extends Canvas implements Runnable {
                 panelIndex += 1;
             }
             if (game.screenId == 101 || game.screenId == 1110) {
-                game.gameData.loadTeam(); //update opponent list
+                game.gameData.loadCustomCar(); //update opponent list
                 // When remote car text exists and slot 4 is empty, the remote image is decoded
                 // into slot 4 and car index 4 becomes selectable. A decode failure is caught at
                 // the end of paint and skips the rest of this frame.
-                if (game.gameData.clubName != null && carImages[4] == null) {
-                    byte []bytes = game.gameData.clubCity.getBytes();//convert string to bytes
+                if (game.gameData.customCarName != null && carImages[4] == null) {
+                    byte []bytes = game.gameData.customCarImage.getBytes();//convert string to bytes
                     carImages[4] = Image.createImage(bytes, 0, bytes.length);
                     maxCarIndex = 4;
                 }
@@ -676,14 +676,14 @@ public class MenuScreen extends Canvas implements Runnable {
                 game.helpForm.paint(g);
                 game.helpForm.textMode = false;
                 BitmapFont.drawAligned(g, menuIndex + "", (panelOffsets[2] + (8 * tileWidth) + 8), 15 * tileHeight + 8,0);
-               if (!game.gameData.useManual) {
-                    if (menuIndex - 1 < game.gameData.manualGear) {
+               if (!game.gameData.raceMode) {
+                    if (menuIndex - 1 < game.gameData.timeTracksUnlocked) {
                         g.drawImage(trackImages[menuIndex - 1], panelOffsets[2] + 10 * tileWidth, (15 * tileHeight) + 14, 0);// draw track image
                     } else {
                         g.drawImage(lockImage, panelOffsets[2] + 10 * tileWidth, (16 * tileHeight) - 2, 0);
                     }
                 } else {
-                    if (menuIndex - 1 < game.gameData.automaticGear) {
+                    if (menuIndex - 1 < game.gameData.raceTracksUnlocked) {
                         g.drawImage(trackImages[menuIndex - 1], panelOffsets[2] + 10 * tileWidth, (15 * tileHeight) + 14, 0);// draw track image
                     } else {
                         g.drawImage(lockImage, panelOffsets[2] + 10 * tileWidth, (16 * tileHeight) - 2, 0);
@@ -1269,7 +1269,7 @@ public class MenuScreen extends Canvas implements Runnable {
                         // On track screens, a locked track ignores the selection. A track is
                         // locked when menuIndex - 1 is at or beyond the unlocked count for the
                         // current mode, which matches the lock image that paint shows.
-                        if((game.screenId==1010||game.screenId==11100) && (!game.gameData.useManual && menuIndex-1>=game.gameData.manualGear || (game.screenId==1010||game.screenId==11100) && (game.gameData.useManual && menuIndex-1>=game.gameData.automaticGear))){
+                        if((game.screenId==1010||game.screenId==11100) && (!game.gameData.raceMode && menuIndex-1>=game.gameData.timeTracksUnlocked || (game.screenId==1010||game.screenId==11100) && (game.gameData.raceMode && menuIndex-1>=game.gameData.raceTracksUnlocked))){
                            break;
                        }
                         if(selectListener!=null){
@@ -1309,7 +1309,7 @@ public class MenuScreen extends Canvas implements Runnable {
                     }
                     break;
                 case -6: // Ok
-                     if((game.screenId==1010||game.screenId==11100) && (!game.gameData.useManual && menuIndex-1>=game.gameData.manualGear || (game.screenId==1010||game.screenId==11100) && (game.gameData.useManual && menuIndex-1>=game.gameData.automaticGear))){
+                     if((game.screenId==1010||game.screenId==11100) && (!game.gameData.raceMode && menuIndex-1>=game.gameData.timeTracksUnlocked || (game.screenId==1010||game.screenId==11100) && (game.gameData.raceMode && menuIndex-1>=game.gameData.raceTracksUnlocked))){
                         break;
                     }
                     System.out.println("apstate"+actionState);

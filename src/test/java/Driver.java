@@ -39,8 +39,8 @@ final class Driver extends Thread {
         try {
             while (driving) {
                 int angle = state.carStars[0];
-                int x = state.carPrices[0] + state.bestTime;
-                int y = state.bestTimes[0] + state.wins;
+                int x = state.carX[0] + state.viewX;
+                int y = state.carY[0] + state.viewY;
                 int phase = (angle + 4) % 32 / 8 * 8;
                 int turn = (heading(x, y, phase) - angle + 32) % 32;
                 int key = turn == 0 ? 0 : turn <= 16 ? Phone.LEFT : Phone.RIGHT;

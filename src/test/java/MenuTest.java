@@ -85,9 +85,9 @@ public class MenuTest {
         Phone.waitFor("the race", () -> midlet.display.getCurrent() == midlet.gameRunner);
         assertEquals(100, midlet.screenId);
         GameData race = midlet.gameData;
-        assertFalse(race.useManual);
-        assertEquals(car, race.engineLevel);
-        assertEquals(1, race.tireLevel);
+        assertFalse(race.raceMode);
+        assertEquals(car, race.car);
+        assertEquals(1, race.track);
         assertEquals("AD", race.playerName);
     }
 
@@ -116,10 +116,10 @@ public class MenuTest {
         Phone.waitFor("the race", () -> midlet.display.getCurrent() == midlet.gameRunner);
         assertEquals(110, midlet.screenId);
         GameData race = midlet.gameData;
-        assertTrue(race.useManual);
-        assertEquals(3, race.selectedCar);
-        assertEquals(car, race.engineLevel);
-        assertEquals(1, race.tireLevel);
+        assertTrue(race.raceMode);
+        assertEquals(3, race.raceLaps);
+        assertEquals(car, race.car);
+        assertEquals(1, race.track);
         assertEquals("T", race.playerName);
     }
 

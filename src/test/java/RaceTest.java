@@ -36,18 +36,18 @@ public class RaceTest {
     }
 
     private static int y() {
-        return state.bestTimes[0] + state.wins;
+        return state.carY[0] + state.viewY;
     }
 
     private static int[] time() {
-        return new int[] {state.tuning[0], state.tuning[1], state.tuning[2]};
+        return new int[] {state.raceTime[0], state.raceTime[1], state.raceTime[2]};
     }
 
     private static void driveToTheFinish() throws Exception {
         Driver driver = new Driver(state);
         driver.start();
         try {
-            Phone.waitFor("the finish", () -> state.raceWon[0], 60000);
+            Phone.waitFor("the finish", () -> state.finished[0], 60000);
         } finally {
             driver.stopDriving();
         }
@@ -59,10 +59,10 @@ public class RaceTest {
         Phone.waitFor("the car past the line", () -> y() > 200);
         Phone.hold(Phone.DOWN, () -> y() < 60);
         Phone.waitFor("the car past the line again", () -> y() > 300);
-        assertEquals(0, state.carSpeed[0]);
+        assertEquals(0, state.lapsDone[0]);
 
         driveToTheFinish();
-        assertEquals(1, state.carSpeed[0]);
+        assertEquals(1, state.lapsDone[0]);
         int[] time = time();
         assertTrue("the clock ran", time[1] > 0);
         Phone.waitFor("faster than the table's 1:30:08", () -> "J".equals(state.highScoreNames[0]));
@@ -109,16 +109,16 @@ public class RaceTest {
             driver.start();
             try {
                 Phone.waitFor("track " + track + ": the computer cars' laps",
-                        () -> state.carSpeed[1] >= laps && state.carSpeed[2] >= laps && state.carSpeed[3] >= laps, 40000);
-                assertEquals("track " + track, 0, state.carSpeed[0]);
-                assertEquals("track " + track, 3, state.carPaint[0]);
+                        () -> state.lapsDone[1] >= laps && state.lapsDone[2] >= laps && state.lapsDone[3] >= laps, 40000);
+                assertEquals("track " + track, 0, state.lapsDone[0]);
+                assertEquals("track " + track, 3, state.position[0]);
                 driver.parked = false;
-                Phone.waitFor("track " + track + ": the finish", () -> state.raceWon[0], 40000);
+                Phone.waitFor("track " + track + ": the finish", () -> state.finished[0], 40000);
             } finally {
                 driver.stopDriving();
             }
-            assertEquals("track " + track, laps, state.carSpeed[0]);
-            assertEquals("track " + track + ": position", 4, state.carPaint[0]);
+            assertEquals("track " + track, laps, state.lapsDone[0]);
+            assertEquals("track " + track + ": position", 4, state.position[0]);
             int entry = track - 1 + 5 * laps;
             Phone.waitFor("track " + track + ": high score", () -> "J".equals(state.highScoreNames[entry]));
         }
@@ -135,9 +135,9 @@ public class RaceTest {
         Phone.settle();
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitFor("the main menu", () -> midlet.screenId == 1);
-        state.bestTimes[0] = 0;
-        state.wins = 0;
-        state.tuning[1] = 0;
+        state.carY[0] = 0;
+        state.viewY = 0;
+        state.raceTime[1] = 0;
 
         Phone.settle();
         Phone.press(Phone.FIRE);
@@ -149,7 +149,7 @@ public class RaceTest {
         assertEquals(100, midlet.screenId);
         Phone.waitFor("the car to go on from where it stopped", () -> y() > pausedAt);
         assertTrue(y() < pausedAt + 100);
-        assertTrue("the clock goes on", state.tuning[1] >= time[1]);
+        assertTrue("the clock goes on", state.raceTime[1] >= time[1]);
     }
 
     @Test

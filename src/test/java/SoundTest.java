@@ -32,6 +32,6 @@ public class SoundTest {
         assertArrayEquals("not saved yet", new byte[] {1}, Phone.record(1));
 
         Phone.press(Phone.RIGHT_SOFT);
-        Phone.waitFor("the MIDlet to end", () -> midlet.gameData.unlocked && Phone.record(1)[0] == 0);
+        Phone.waitFor("the MIDlet to end", () -> midlet.gameData.stopped && Phone.record(1)[0] == 0);
     }
 }

@@ -19,16 +19,16 @@ public class StartTest {
 
         GameData slot = new GameData();
         slot.loadGameData(false);
-        assertFalse(slot.useManual);
-        assertEquals(1, slot.manualGear);
+        assertFalse(slot.raceMode);
+        assertEquals(1, slot.timeTracksUnlocked);
         assertEquals("Arlo", slot.highScoreNames[0]);
         assertEquals(40, slot.lapTimes[1][0][2]);
         assertEquals("Elin", slot.highScoreNames[24]);
         assertEquals(5, slot.lapTimes[24][0][0]);
         slot = new GameData();
         slot.loadGameData(true);
-        assertTrue(slot.useManual);
-        assertEquals(1, slot.automaticGear);
+        assertTrue(slot.raceMode);
+        assertEquals(1, slot.raceTracksUnlocked);
         assertEquals("Jules", slot.highScoreNames[9]);
 
         first.gameData.soundOff = true;
