@@ -478,7 +478,7 @@ public class DragRacing extends MIDlet implements CommandListener {
     protected void pauseApp() {
 
         if (!gameData.stopped) {
-            gameRunner.requestRestart();
+            gameRunner.requestStop();
         }
     }
 

@@ -17,7 +17,7 @@ CommandListener {
     DragRacing midlet;
     Thread gameThread;
     GameData state;
-    private boolean restartPending = false;
+    private boolean stopPending = false;
     private Command primaryCommand;
     private Command secondaryCommand;
     private Command startCommand = new Command("", 4, 2);
@@ -43,12 +43,12 @@ CommandListener {
     private int carWidth = 31;
     private int carHeight = 31;
     private boolean brakeHeld = false;
-    private boolean rightHeld = false;
     private boolean leftHeld = false;
+    private boolean rightHeld = false;
     private boolean mapReady = false;
     private int rowIndex;
     private int colIndex;
-    private int lapCount = 1;
+    private int victoryFrames = 1;
     private byte[][] terrainMap = new byte[60][40];
     private byte[][] roadMap = new byte[60][40];
     private byte[] allowedTiles;
@@ -607,7 +607,7 @@ CommandListener {
         this.state.raceTime[0] = 0;
         this.state.raceTime[1] = 0;
         this.state.raceTime[2] = 0;
-        this.lapCount = 1;
+        this.victoryFrames = 1;
     }
 
     private boolean scanForObstacle(int col, int row, int carIdx, int range) {
@@ -1111,9 +1111,9 @@ CommandListener {
         }
     }
 
-    public final void requestRestart() {
+    public final void requestStop() {
         if (!this.state.stopped) {
-            this.restartPending = true;
+            this.stopPending = true;
             this.state.stopped = true;
             this.state.inProgress = true;
         }
@@ -1170,14 +1170,14 @@ CommandListener {
     }
 
     public final void keyReleased(int keyCode) {
-        if (this.brakeHeld && (this.rightHeld || this.leftHeld)) {
-            this.rightHeld = false;
+        if (this.brakeHeld && (this.leftHeld || this.rightHeld)) {
             this.leftHeld = false;
+            this.rightHeld = false;
             return;
         }
         this.brakeHeld = false;
-        this.rightHeld = false;
         this.leftHeld = false;
+        this.rightHeld = false;
     }
 
     public final void keyPressed(int keyCode) {
@@ -1191,12 +1191,12 @@ CommandListener {
             return;
         }
         if (keyCode == -7) {
-            this.requestRestart();
+            this.requestStop();
         }
         switch (keyCode) {
             case -5: 
             case 53: {
-                if (!this.state.finished[0] || this.lapCount != 1) break;
+                if (!this.state.finished[0] || this.victoryFrames != 1) break;
                 if (this.state.raceMode && this.state.position[0] == 1 || !this.state.raceMode) {
                     ++this.state.track;
                     if (!this.state.raceMode && this.state.timeTracksUnlocked < 7) {
@@ -1212,12 +1212,12 @@ CommandListener {
             }
             case -4: 
             case 54: {
-                this.leftHeld = true;
+                this.rightHeld = true;
                 return;
             }
             case -3: 
             case 52: {
-                this.rightHeld = true;
+                this.leftHeld = true;
                 return;
             }
             case -2: 
@@ -1233,7 +1233,7 @@ CommandListener {
     }
 
     public final void hideNotify() {
-        this.requestRestart();
+        this.requestStop();
         this.carImage = null;
         this.blockImage = null;
         this.penalImage = null;
@@ -1301,11 +1301,11 @@ CommandListener {
                 try {
                     if (!this.pausedMenu) {
                         System.out.println("in game000000000000000");
-                        if (this.state.finished[0] && this.lapCount == 1) {
+                        if (this.state.finished[0] && this.victoryFrames == 1) {
                             System.out.println("in gameaaaaaaaaaaa");
                             System.out.println("in game1111111111");
                             this.midlet.playSound(4);
-                        } else if (this.state.finished[0] && this.lapCount > 1) {
+                        } else if (this.state.finished[0] && this.victoryFrames > 1) {
                             System.out.println("in game2222222222");
                             this.midlet.playSound(3);
                         } else {
@@ -1318,12 +1318,12 @@ CommandListener {
                                 System.out.println("in game666666666666");
                                 if (!this.brakeHeld) {
                                     try {
-                                        if (this.leftHeld) {
+                                        if (this.rightHeld) {
                                             --this.state.carStars[0];
                                             if (this.state.carStars[0] < 0) {
                                                 this.state.carStars[0] = 31;
                                             }
-                                        } else if (this.rightHeld) {
+                                        } else if (this.leftHeld) {
                                             ++this.state.carStars[0];
                                             if (this.state.carStars[0] > 31) {
                                                 this.state.carStars[0] = 0;
@@ -1454,12 +1454,12 @@ CommandListener {
                                     }
                                 } else if (this.brakeHeld) {
                                     try {
-                                        if (this.leftHeld) {
+                                        if (this.rightHeld) {
                                             --this.state.carStars[0];
                                             if (this.state.carStars[0] < 0) {
                                                 this.state.carStars[0] = 31;
                                             }
-                                        } else if (this.rightHeld) {
+                                        } else if (this.leftHeld) {
                                             ++this.state.carStars[0];
                                             if (this.state.carStars[0] > 31) {
                                                 this.state.carStars[0] = 0;
@@ -1776,9 +1776,9 @@ CommandListener {
                     this.pauseThread(this.sleepMillis);
                     this.repaint();
                     this.serviceRepaints();
-                    if (this.state.finished[0] && this.lapCount >= 30 && !this.state.stopped) {
+                    if (this.state.finished[0] && this.victoryFrames >= 30 && !this.state.stopped) {
                         this.state.inProgress = false;
-                        this.restartPending = true;
+                        this.stopPending = true;
                         this.state.stopped = true;
                     }
                 }
@@ -1787,11 +1787,11 @@ CommandListener {
                     ex.printStackTrace();
                 }
             }
-            if (this.restartPending) {
+            if (this.stopPending) {
                 this.state.saveAll(false);
                 this.state.saveGameData(this.state.raceMode);
                 this.midlet.refreshScreen();
-                this.restartPending = false;
+                this.stopPending = false;
                 this.pauseThread(0);
             }
         }
@@ -2020,17 +2020,17 @@ CommandListener {
                 this.drawTransition(g);
             }
             this.drawStatusBar(g);
-            if (this.state.finished[0] && this.state.position[0] == 1 && this.state.track == 4 && this.lapCount < 30) {
+            if (this.state.finished[0] && this.state.position[0] == 1 && this.state.track == 4 && this.victoryFrames < 30) {
                 this.state.loadCustomTrack();
                 if (this.state.customTrackHeader == null) {
                     this.drawVictoryScreen(g);
-                    ++this.lapCount;
+                    ++this.victoryFrames;
                 }
             }
-            if (this.state.finished[0] && this.state.position[0] == 1 && this.state.track == 5 && this.lapCount < 30) {
+            if (this.state.finished[0] && this.state.position[0] == 1 && this.state.track == 5 && this.victoryFrames < 30) {
                 this.drawVictoryScreen(g);
-                ++this.lapCount;
-            } else if (this.state.finished[0] && this.lapCount == 1) {
+                ++this.victoryFrames;
+            } else if (this.state.finished[0] && this.victoryFrames == 1) {
                 this.drawResultPanel(g);
             }
         }

@@ -18,7 +18,7 @@ final class RacingCanvas extends Canvas implements Runnable {
     private CommandListener commandListener;
     boolean running;
     private boolean optionsVisible;
-    private boolean soundOn;
+    private boolean soundOff;
     boolean paused;
     private int layoutHeight;
     private int layoutWidth;
@@ -93,7 +93,7 @@ final class RacingCanvas extends Canvas implements Runnable {
 
     public final void showNotify() {
         DragRacing.setFullScreen(this);
-        this.soundOn = this.game.gameData.soundOff;
+        this.soundOff = this.game.gameData.soundOff;
         if (!this.running && !this.loopThread.isAlive()) {
             this.loopThread.start();
         }
@@ -190,7 +190,7 @@ final class RacingCanvas extends Canvas implements Runnable {
                     g.drawImage(this.soundImage, this.layoutWidth / 2, (this.boardY + 1) * this.cellHeight + 2, 17);
                     g.drawLine((this.boardX + 1) * this.cellWidth, (this.boardY + 3) * this.cellHeight - 2,
                             (this.boardX + this.boardCols - 1) * this.cellWidth, (this.boardY + 3) * this.cellHeight - 2);
-                    if (!this.soundOn) {
+                    if (!this.soundOff) {
                         if (this.blinkTick % 2 == 0) {
                             FontRenderer.drawText(g, "On", this.layoutWidth / 2, (this.boardY + 3) * this.cellHeight + 8, 17);
                         }
@@ -255,11 +255,11 @@ final class RacingCanvas extends Canvas implements Runnable {
             switch (this.getGameAction(keyCode)) {
                 case 1:
                 case 6: {
-                    if (this.soundOn) {
-                        this.soundOn = false;
+                    if (this.soundOff) {
+                        this.soundOff = false;
                         break;
                     }
-                    this.soundOn = true;
+                    this.soundOff = true;
                     break;
                 }
                 case 8: {
@@ -267,7 +267,7 @@ final class RacingCanvas extends Canvas implements Runnable {
                         break;
                     }
                     this.waitingForKey = true;
-                    this.game.gameData.soundOff = this.soundOn;
+                    this.game.gameData.soundOff = this.soundOff;
                     return;
                 }
             }
@@ -277,7 +277,7 @@ final class RacingCanvas extends Canvas implements Runnable {
                         break;
                     }
                     this.waitingForKey = true;
-                    this.game.gameData.soundOff = this.soundOn;
+                    this.game.gameData.soundOff = this.soundOff;
                     return;
                 }
             }
