@@ -50,15 +50,15 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
     int textY = 2;
     int textAnchor = 20;
     int textX = 0;
-    private byte speed;
+    private byte scrollSpeed;
     private boolean passedLine;
     private boolean started;
     private int frameCounter;
     private int margin;
-    private boolean leftKey;
-    private boolean rightKey;
-    private boolean leftLatch;
-    private boolean rightLatch;
+    private boolean downHeld;
+    private boolean upHeld;
+    private boolean downLatch;
+    private boolean upLatch;
 
     public MenuCanvas2(DragRacing game, String title) {
         this.font = Font.getFont(0, 0, 8);
@@ -276,37 +276,37 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
                     }
 
                     if (this.running) {
-                        if (this.leftKey) {
-                            if (this.speed < 3) {
-                                ++this.speed;
+                        if (this.downHeld) {
+                            if (this.scrollSpeed < 3) {
+                                ++this.scrollSpeed;
                             }
-                        } else if (this.speed > 0 && this.leftLatch) {
-                            --this.speed;
+                        } else if (this.scrollSpeed > 0 && this.downLatch) {
+                            --this.scrollSpeed;
                         } else {
-                            this.leftLatch = false;
+                            this.downLatch = false;
                         }
 
-                        if (this.rightKey && this.passedLine && this.firstLine != 0) {
-                            if (this.speed > -8) {
-                                --this.speed;
+                        if (this.upHeld && this.passedLine && this.firstLine != 0) {
+                            if (this.scrollSpeed > -8) {
+                                --this.scrollSpeed;
                             }
                         } else {
-                            if (!this.rightLatch && this.visibleEnd <= 8 && this.rightKey) {
-                                this.speed = -2;
-                            } else if (!this.rightLatch && this.visibleEnd <= 8 && !this.leftKey && !this.rightKey) {
-                                this.speed = 0;
+                            if (!this.upLatch && this.visibleEnd <= 8 && this.upHeld) {
+                                this.scrollSpeed = -2;
+                            } else if (!this.upLatch && this.visibleEnd <= 8 && !this.downHeld && !this.upHeld) {
+                                this.scrollSpeed = 0;
                             }
 
-                            if (this.speed < 0 && this.rightLatch) {
-                                ++this.speed;
+                            if (this.scrollSpeed < 0 && this.upLatch) {
+                                ++this.scrollSpeed;
                             } else {
-                                this.rightLatch = false;
+                                this.upLatch = false;
                             }
                         }
 
-                        this.scrollOffset += 2 + this.speed;
+                        this.scrollOffset += 2 + this.scrollSpeed;
                         if (this.scrollOffset <= this.lineStep + 150 && this.firstLine > 0) {
-                            if (this.rightKey) {
+                            if (this.upHeld) {
                                 --this.firstLine;
                                 this.scrollOffset += this.lineStep;
                             }
@@ -450,19 +450,19 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        this.leftKey = false;
-        this.rightKey = false;
+        this.downHeld = false;
+        this.upHeld = false;
     }
 
     public final void keyPressed(int keyCode) {
         if (keyCode == -2) {
-            this.leftKey = true;
-            this.leftLatch = true;
+            this.downHeld = true;
+            this.downLatch = true;
         }
 
         if (keyCode == -1) {
-            this.rightKey = true;
-            this.rightLatch = true;
+            this.upHeld = true;
+            this.upLatch = true;
         }
 
         if (!this.hidden || this.title == "High Scores") {
@@ -517,8 +517,8 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
         } catch (Exception exception) {
         }
 
-        this.leftKey = false;
-        this.rightKey = false;
+        this.downHeld = false;
+        this.upHeld = false;
         this.scrollX[0] = this.width;
         this.scrollX[1] = -this.width;
         this.scrollOffset = -50;

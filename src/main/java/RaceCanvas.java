@@ -47,13 +47,13 @@ public class RaceCanvas extends Canvas implements Runnable {
 	int drawY;
 	int anchor;
 	int indent;
-	byte speedBoost;
+	byte scrollSpeed;
 	boolean moved;
 	boolean pendingCall;
 	byte pendingMode;
 	int frameCounter;
 	int spareLimit;
-	boolean accelerating, braking , decelerating, recovering;
+	boolean downHeld, upHeld , downLatch, upLatch;
 
 	public RaceCanvas(DragRacing game, String title) {
 
@@ -85,10 +85,10 @@ public class RaceCanvas extends Canvas implements Runnable {
 		this.pendingCall = false;
 		this.frameCounter = 0;
 		this.spareLimit = 50;
-		this.accelerating = false;
-		this.braking = false;
-		this.decelerating = false;
-		this.recovering = false;
+		this.downHeld = false;
+		this.upHeld = false;
+		this.downLatch = false;
+		this.upLatch = false;
 		this.title = title;
 		this.game = game;
 		DragRacing.setFullScreen(this);
@@ -327,42 +327,42 @@ public class RaceCanvas extends Canvas implements Runnable {
 					if (this.laneOffsets[1] < 0) {
 						this.laneOffsets[1] += 16;
 					}
-					// speedBoost stays within -8..3, so scrollOffset moves between -6 and 5 px per
+					// scrollSpeed stays within -8..3, so scrollOffset moves between -6 and 5 px per
 					// frame.
 					if (this.running) {
-						if ( this.accelerating ) {
-							if ( this.speedBoost < 3 ) {
-								this.speedBoost++;
+						if ( this.downHeld ) {
+							if ( this.scrollSpeed < 3 ) {
+								this.scrollSpeed++;
 							}
 						}
 						else 
 						{
-							// decelerating is set by the same key press as accelerating. After
-							// release, speedBoost eases back down to 0 instead of dropping at
+							// downLatch is set by the same key press as downHeld. After
+							// release, scrollSpeed eases back down to 0 instead of dropping at
 							// once.
-							if ( this.speedBoost > 0 && this.decelerating )
+							if ( this.scrollSpeed > 0 && this.downLatch )
 							{
-								this.speedBoost--;
+								this.scrollSpeed--;
 							}
-							else  { this.decelerating = false; }
+							else  { this.downLatch = false; }
 						}
-						if (this.braking && this.moved && this.firstVisibleLine != 0  ) {
-							if ( this.speedBoost > -8 ) this.speedBoost--; 
+						if (this.upHeld && this.moved && this.firstVisibleLine != 0  ) {
+							if ( this.scrollSpeed > -8 ) this.scrollSpeed--; 
 						}
 						else {
-							if ( !this.recovering && this.visibleEnd <= 8 && this.braking ) this.speedBoost = -2;
-							else if ( !this.recovering && this.visibleEnd <= 8 && !this.accelerating && !this.braking ) this.speedBoost = 0;
-							// recovering is set together with braking. After release, a negative
-							// speedBoost climbs back by one per frame until it reaches 0.
-							if  ( speedBoost < 0 && this.recovering ) this.speedBoost++;
-							else this.recovering = false;
+							if ( !this.upLatch && this.visibleEnd <= 8 && this.upHeld ) this.scrollSpeed = -2;
+							else if ( !this.upLatch && this.visibleEnd <= 8 && !this.downHeld && !this.upHeld ) this.scrollSpeed = 0;
+							// upLatch is set together with upHeld. After release, a negative
+							// scrollSpeed climbs back by one per frame until it reaches 0.
+							if  ( scrollSpeed < 0 && this.upLatch ) this.scrollSpeed++;
+							else this.upLatch = false;
 						}
-	                     this.scrollOffset = this.scrollOffset + 2 + this.speedBoost;
+	                     this.scrollOffset = this.scrollOffset + 2 + this.scrollSpeed;
 						// The offset is kept in a window. With lineHeight 17, it stays between 167
 						// and 202. Crossing either edge shifts firstVisibleLine by one and moves
 						// the offset by lineHeight, so the text on screen does not jump.
 						if ( this.scrollOffset <= this.lineHeight + 150 && this.firstVisibleLine > 0) {
-							if (this.braking) {
+							if (this.upHeld) {
 								--this.firstVisibleLine;
 								this.scrollOffset += this.lineHeight;
 							}
@@ -531,8 +531,8 @@ public class RaceCanvas extends Canvas implements Runnable {
 	}
 	public void keyReleased(final int keyCode) 
 	{
-		this.accelerating = false;
-		this.braking = false;
+		this.downHeld = false;
+		this.upHeld = false;
 	}
 
 	public void pointerReleased( int pointerX, int pointerY )
@@ -558,12 +558,12 @@ public class RaceCanvas extends Canvas implements Runnable {
 
 	public void keyPressed(final int keyCode) {
 		if (keyCode == -2) {
-			this.accelerating = true;
-			this.decelerating = true;
+			this.downHeld = true;
+			this.downLatch = true;
 		}
 		if (keyCode == -1) {
-			this.braking = true;
-			this.recovering = true;
+			this.upHeld = true;
+			this.upLatch = true;
 		}
 		
 		// While paused, only the High Scores screen still handles soft keys and lap switching.
@@ -625,8 +625,8 @@ public class RaceCanvas extends Canvas implements Runnable {
 		}
 		catch (Exception ex2) {}
 
-      this.accelerating = false;
-      this.braking = false;
+      this.downHeld = false;
+      this.upHeld = false;
 	  // Resetting the offsets makes the panels slide in again, and scrollOffset -50 starts the
 	  // text below its usual spot.
 	  this.laneOffsets[0] = this.screenWidth;
