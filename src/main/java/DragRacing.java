@@ -461,7 +461,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                 gameRunner.state.playerName = gameRunner.midlet.menu.textBox.getText();
                 gameRunner.state.inProgress = false;
                 gameRunner.state.stopped = false;
-		gameRunner.state.raceLaps = gameRunner.midlet.menu.optionIndex;
+		gameRunner.state.raceLaps = gameRunner.midlet.menu.selectedLaps;
                 if (gameRunner.gameThread == null) {
                     gameRunner.gameThread = new Thread(gameRunner);
                     gameRunner.gameThread.start();

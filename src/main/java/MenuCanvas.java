@@ -86,7 +86,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
     private String[] descriptions;
 
-    byte optionIndex = 1;
+    byte selectedLaps = 1;
 
     public MenuCanvas(String title, DragRacing game) {
         this.maxItems     = 20;
@@ -135,10 +135,10 @@ public final class MenuCanvas extends Canvas implements Runnable {
         this.patternFourth = new byte[][] {
             {1,0,1},{1,0,1},{1,1,1},{0,0,1},{0,0,1}
         };
-        this.speedBars  = new byte[] {4,3,5,2,5};
+        this.steeringBars  = new byte[] {4,3,5,2,5};
         this.accelBars  = new byte[] {5,4,5,4,5};
         this.gripBars   = new byte[] {4,6,3,5,3};
-        this.raceStarted = false;
+        this.panelsSliding = false;
         this.steerIndex  = 0;
         this.idle        = false;
         this.loaded      = false;
@@ -177,11 +177,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
     byte selectedLevel;
 
-    private byte[] speedBars;
+    private byte[] steeringBars;
     private byte[] accelBars;
     private byte[] gripBars;
 
-    private boolean raceStarted;
+    private boolean panelsSliding;
     private int steerIndex;
     private boolean idle;
     private boolean loaded;
@@ -234,7 +234,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (!raceStarted) {
+        if (!panelsSliding) {
             switch (getGameAction(keyCode)) {
                 case Canvas.UP:
                     if (itemCount > 0) {
@@ -255,7 +255,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         if (selectedLevel < 1)              selectedLevel = (byte)(maxTrackIndex + 1);
                         else if (selectedLevel > maxTrackIndex + 1) selectedLevel = 1;
                     } else if (game.screenId == 111) {
-                        optionIndex = (optionIndex > 1) ? (byte)(optionIndex - 1) : 4;
+                        selectedLaps = (selectedLaps > 1) ? (byte)(selectedLaps - 1) : 4;
                     }
                     break;
 
@@ -269,7 +269,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
                         if (selectedLevel < 1)              selectedLevel = (byte)(maxTrackIndex + 1);
                         else if (selectedLevel > maxTrackIndex + 1) selectedLevel = 1;
                     } else if (game.screenId == 111) {
-                        optionIndex = (optionIndex < 4) ? (byte)(optionIndex + 1) : 1;
+                        selectedLaps = (selectedLaps < 4) ? (byte)(selectedLaps + 1) : 1;
                     }
                     break;
 
@@ -418,11 +418,11 @@ public final class MenuCanvas extends Canvas implements Runnable {
                 }
 
                 if (panelOffsets[0] >= cellWidth) {
-                    raceStarted = true;
+                    panelsSliding = true;
                     textBox = new MultiTapTextBox(42 + panelOffsets[1], 122, 120, 20, 6, 0, game);
                     waitMillis = 3;
                 } else {
-                    raceStarted = false;
+                    panelsSliding = false;
                     waitMillis  = 5;
 
                     // Load the extra track from stored data
@@ -681,7 +681,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
                     g.setColor(255, 255, 255);
                     g.fillRoundRect(panelOffsets[1] + 4 * cellWidth + 3,  8 * cellHeight + 3, accelBars[selectedCar] * cellWidth, 11, 0, 0);
-                    g.fillRoundRect(panelOffsets[1] + 4 * cellWidth + 3, 10 * cellHeight + 3, speedBars[selectedCar]  * cellWidth, 11, 0, 0);
+                    g.fillRoundRect(panelOffsets[1] + 4 * cellWidth + 3, 10 * cellHeight + 3, steeringBars[selectedCar]  * cellWidth, 11, 0, 0);
                     g.fillRoundRect(panelOffsets[1] + 4 * cellWidth + 3, 12 * cellHeight + 3, gripBars[selectedCar]   * cellWidth, 11, 0, 0);
 
                 } else if ((game.screenId == 1010 || game.screenId == 11100)) {
@@ -814,7 +814,7 @@ public final class MenuCanvas extends Canvas implements Runnable {
 
     private void drawPattern(Graphics g) {
         g.setColor(30, 200, 0);
-        switch (optionIndex) {
+        switch (selectedLaps) {
             case 1:
                 for (int row = 0; row < 5; row++)
                     for (int col = 0; col < 3; col++)

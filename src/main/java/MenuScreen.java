@@ -152,13 +152,13 @@ public class MenuScreen extends Canvas implements Runnable {
          new byte[] { 1,1,1 }, new byte[] { 0,0,1 }, new byte[] { 1,1,1 }};
     final byte[][] patternFour = new byte[][] { new byte[] { 1,0,1 }, new byte[] { 1,0,1 },
          new byte[] { 1,1,1 }, new byte[] { 0,0,1 }, new byte[] { 0,0,1 }};
-    byte[] engineBars = new byte[] { 4,3,5,2,5 };
-    byte[] tyreBars = new byte[] { 5,4,5,4,5 };
-    byte[] brakeBars = new byte[] { 4,6,3,5,3 };
-    public boolean panelActive = false;
+    byte[] steeringBars = new byte[] { 4,3,5,2,5 };
+    byte[] accelBars = new byte[] { 5,4,5,4,5 };
+    byte[] gripBars = new byte[] { 4,6,3,5,3 };
+    public boolean panelsSliding = false;
     int offsetIndex=0;
     boolean idleExpired;
-    int renderMode;
+    int waitMillis;
     boolean started = false;
     boolean resetPending = false;
     boolean resetDone=false;
@@ -291,20 +291,20 @@ public class MenuScreen extends Canvas implements Runnable {
                         }
                     }
                     // While panel 0 is still at 16 or more the slide-in is running. Keys are
-                    // ignored via panelActive, and the loop waits 3 ms per frame instead of 5. The
+                    // ignored via panelsSliding, and the loop waits 3 ms per frame instead of 5. The
                     // keypad is rebuilt each such frame so its x follows panel 1, ending at 42
                     // once panel 1 reaches 0.
                     if (panelOffsets[0] >= tileWidth) {
-                        panelActive = true;
+                        panelsSliding = true;
                         keypad = new MultiTapTextBox(42 + panelOffsets[1], 122, 120, 20, 6, 0, game);
-                       renderMode = 3;
+                       waitMillis = 3;
                     } else {
-                        panelActive = false;
-                        renderMode = 5;
+                        panelsSliding = false;
+                        waitMillis = 5;
                         // Once reset is requested, the first settled frame records resetDone.
                         if (resetPending) {
                             resetPending = false;
-                            panelActive = false;
+                            panelsSliding = false;
                             resetDone = true;
                         }
                         // On screen ids 1010 and 11100 the remote track is parsed. The
@@ -405,7 +405,7 @@ public class MenuScreen extends Canvas implements Runnable {
                         }
                         frameTick++;
                     }
-                    waitForSignal(renderMode);
+                    waitForSignal(waitMillis);
                     repaint();
                 } else {
                     waitForSignal(0);
@@ -659,11 +659,11 @@ public class MenuScreen extends Canvas implements Runnable {
                 g.drawImage(prevButtonImage, panelOffsets[2] + 10 * tileWidth + 4, 16 * tileHeight, 0);
                 g.drawImage(nextButtonImage, panelOffsets[2] + 13 * tileWidth + 4, 16 * tileHeight, 0);
                 g.setColor(255, 255, 255);
-                // Bar length is the car's value in 16-px tiles, so tyreBars[0] = 4 gives 64 px.
+                // Bar length is the car's value in 16-px tiles, so accelBars[0] = 4 gives 64 px.
                 // The bar arrays have five entries, one per car slot 0–4.
-                g.fillRoundRect(panelOffsets[1] + 4 * tileWidth + 3, 8 * tileHeight + 3, tyreBars[selectedCar] * tileWidth, 11, 0, 0);
-                g.fillRoundRect(panelOffsets[1] + 4 * tileWidth + 3, 10 * tileHeight + 3, engineBars[selectedCar] * tileWidth, 11, 0, 0);
-                g.fillRoundRect(panelOffsets[1] + 4 * tileWidth + 3, 12 * tileHeight + 3, brakeBars[selectedCar] * tileWidth, 11, 0, 0);
+                g.fillRoundRect(panelOffsets[1] + 4 * tileWidth + 3, 8 * tileHeight + 3, accelBars[selectedCar] * tileWidth, 11, 0, 0);
+                g.fillRoundRect(panelOffsets[1] + 4 * tileWidth + 3, 10 * tileHeight + 3, steeringBars[selectedCar] * tileWidth, 11, 0, 0);
+                g.fillRoundRect(panelOffsets[1] + 4 * tileWidth + 3, 12 * tileHeight + 3, gripBars[selectedCar] * tileWidth, 11, 0, 0);
 
             } else if (game.screenId == 1010 || game.screenId == 11100) {
                 game.helpForm.textMode = true;
@@ -1189,7 +1189,7 @@ public class MenuScreen extends Canvas implements Runnable {
             idleExpired = false;
             return;
         }
-        if(!panelActive){
+        if(!panelsSliding){
             switch(getGameAction(keyCode)){
                 case Canvas.UP :
                     if (itemCount > 0){// scroll up

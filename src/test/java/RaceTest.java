@@ -28,7 +28,7 @@ public class RaceTest {
     private static void race(boolean quick, int track, int laps) throws Exception {
         midlet.menu.selectedCar = 0;
         midlet.menu.selectedLevel = (byte) track;
-        midlet.menu.optionIndex = (byte) laps;
+        midlet.menu.selectedLaps = (byte) laps;
         midlet.menu.textBox.reset();
         midlet.menu.textBox.handleKey(Canvas.KEY_NUM5);
         midlet.showScreen(quick ? 11100000 : 1010000);
