@@ -21,17 +21,17 @@ public class DragRacing extends MIDlet implements CommandListener {
     GameData gameData;
     private TextField mobileField;
     private Form mobileForm;
-    private Command cancelCommand = new Command("Cancel", 4, 2);
-    private Command goCommand = new Command("Go", 4, 1);
+    private Command cancelCommand = new Command("Cancel", Command.OK, 2);
+    private Command goCommand = new Command("Go", Command.OK, 1);
     public int screenId;
     private boolean hasSave = false;
     MenuCanvas menu;
     private StringTable textResource;
-    private Command okCommand = new Command("Ok", 4, 2);
-    private Command backCommand = new Command("Back", 3, 1);
-    private Command exitCommand = new Command("Exit", 3, 2);
-    private Command selectCommand = new Command("Select", 4, 1);
-    private Command nextCommand = new Command("Next", 4, 1);
+    private Command okCommand = new Command("Ok", Command.OK, 2);
+    private Command backCommand = new Command("Back", Command.CANCEL, 1);
+    private Command exitCommand = new Command("Exit", Command.CANCEL, 2);
+    private Command selectCommand = new Command("Select", Command.OK, 1);
+    private Command nextCommand = new Command("Next", Command.OK, 1);
     MenuCanvas2 helpForm = null;
     private String[] soundFiles;
     Player[] players;
@@ -603,7 +603,7 @@ public class DragRacing extends MIDlet implements CommandListener {
                         players[j].stop();
                     }
                 }
-                if (players[soundId - 1].getState() != 400) {
+                if (players[soundId - 1].getState() != Player.STARTED) {
                     players[soundId - 1].close();
                     players[soundId - 1] = Manager.createPlayer(new DataInputStream(getClass().getResourceAsStream("/sound/" + soundFiles[soundId - 1])), "audio/midi");
                     players[soundId - 1].realize();

@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 
 public final class GameCanvas
 extends Canvas
@@ -20,8 +21,8 @@ CommandListener {
     private boolean stopPending = false;
     private Command primaryCommand;
     private Command secondaryCommand;
-    private Command startCommand = new Command("", 4, 2);
-    private Command cancelCommand = new Command("", 3, 1);
+    private Command startCommand = new Command("", Command.OK, 2);
+    private Command cancelCommand = new Command("", Command.CANCEL, 1);
     private Image trackImage;
     private Image carImage;
     private Image[] carImages;
@@ -1245,15 +1246,15 @@ CommandListener {
         this.terrainMap = null;
         this.roadMap = null;
         try {
-            if (this.midlet.players[1].getState() == 400) {
+            if (this.midlet.players[1].getState() == Player.STARTED) {
                 this.midlet.players[1].deallocate();
                 this.midlet.players[1].stop();
             }
-            if (this.midlet.players[2].getState() == 400) {
+            if (this.midlet.players[2].getState() == Player.STARTED) {
                 this.midlet.players[2].deallocate();
                 this.midlet.players[2].stop();
             }
-            if (this.midlet.players[3].getState() == 400) {
+            if (this.midlet.players[3].getState() == Player.STARTED) {
                 this.midlet.players[3].deallocate();
                 this.midlet.players[3].stop();
             }

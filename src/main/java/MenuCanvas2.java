@@ -371,7 +371,7 @@ public final class MenuCanvas2 extends Canvas implements Runnable {
 
     public final void addCommand(Command command) {
         int commandType;
-        if ((commandType = command.getCommandType()) != 2 && commandType != 3 && commandType != 7) {
+        if ((commandType = command.getCommandType()) != Command.BACK && commandType != Command.CANCEL && commandType != Command.EXIT) {
             this.primaryCommand = command;
         } else {
             this.backCommand = command;

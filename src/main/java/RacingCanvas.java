@@ -80,7 +80,7 @@ final class RacingCanvas extends Canvas implements Runnable {
 
     public final void addCommand(Command c) {
         int type = c.getCommandType();
-        if (type == 2 || type == 3 || type == 7) {
+        if (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) {
             this.backCommand = c;
         } else {
             this.selectCommand = c;
